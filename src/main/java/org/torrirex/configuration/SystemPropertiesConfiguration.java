@@ -1,0 +1,7 @@
+package org.torrirex.configuration;
+
+/**
+ * System properties configuration.
+ */
+public class SystemPropertiesConfiguration {
+}

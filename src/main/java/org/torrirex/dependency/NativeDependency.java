@@ -1,0 +1,7 @@
+package org.torrirex.dependency;
+
+/**
+ * Native dependency.
+ */
+public interface NativeDependency extends Dependency {
+}

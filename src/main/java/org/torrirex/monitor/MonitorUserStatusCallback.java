@@ -1,0 +1,8 @@
+package org.torrirex.monitor;
+
+/**
+ * Supplies a user status text when asked.
+ */
+public interface MonitorUserStatusCallback {
+	String getUserStatus();
+}

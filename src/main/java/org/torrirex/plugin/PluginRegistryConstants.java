@@ -1,0 +1,8 @@
+package org.torrirex.plugin;
+
+/**
+ * Constants and messages keys of plugin registry.
+ */
+public class PluginRegistryConstants {
+
+}

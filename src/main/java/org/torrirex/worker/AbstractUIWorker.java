@@ -1,0 +1,14 @@
+package org.torrirex.worker;
+
+/**
+ * Basic UI-oriented worker implementation
+ */
+public abstract class AbstractUIWorker extends AbstractProgressAwareWorker implements UIWorker
+{
+	/**
+	 * Does nothing by default; subclasses override it when needed.
+	 */
+	public void done()
+	{
+	}
+}
