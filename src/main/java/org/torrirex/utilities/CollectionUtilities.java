@@ -567,7 +567,7 @@ public final class CollectionUtilities {
 	 * @return L'énumération.
 	 */
 	public static <T> Enumeration<T> iterator2Enumeration(
-			final Iterator<T> iterator) {
+			final Iterator<? extends T> iterator) {
 		return new Iterator2Enumeration<T>(iterator);
 	}
 

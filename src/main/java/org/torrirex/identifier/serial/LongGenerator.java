@@ -15,7 +15,6 @@ public class LongGenerator extends AbstractLongIdentifierGenerator {
    * Holds the next value to hand out, not the last one returned.
    */
   private long count = 0;
-  private long maxValue = Long.MAX_VALUE;
 
   /**
    * Creates an instance of this generator with the specified wrapping mode and initial value.
@@ -27,6 +26,7 @@ public class LongGenerator extends AbstractLongIdentifierGenerator {
     super();
     wrapping = wrap;
     count = intialValue;
+    minValue = intialValue;
   }
 
   /**
@@ -41,6 +41,7 @@ public class LongGenerator extends AbstractLongIdentifierGenerator {
     super();
     this.wrapping = wrapping;
     this.count = intialValue;
+    this.minValue = intialValue;
     this.maxValue = maxValue;
   }
 
@@ -69,10 +70,13 @@ public class LongGenerator extends AbstractLongIdentifierGenerator {
   public long nextLongId() {
     long next = 0L;
 
-    // Wrapping mode never throws; once count passes Long.MAX_VALUE, Java's long arithmetic carries
-    // it on at Long.MIN_VALUE.
+    // Wrapping mode never throws; once count reaches the maximum it starts again at the initial
+    // value.
     if (wrapping) {
       synchronized (this) {
+        if (count == maxValue()) {
+          count = minValue();
+        }
         next = count++;
       }
     } else {

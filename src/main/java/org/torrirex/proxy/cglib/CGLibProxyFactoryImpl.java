@@ -2,10 +2,10 @@ package org.torrirex.proxy.cglib;
 
 import java.lang.reflect.Method;
 
-import org.torrirex.cglib.core.DefaultNamingPolicy;
-import org.torrirex.cglib.core.Predicate;
-import org.torrirex.cglib.proxy.Enhancer;
-import org.torrirex.cglib.proxy.LazyLoader;
+import net.sf.cglib.core.DefaultNamingPolicy;
+import net.sf.cglib.core.Predicate;
+import net.sf.cglib.proxy.Enhancer;
+import org.torrirex.proxy.LazyLoader;
 import org.torrirex.exception.ExceptionUtilities;
 import org.torrirex.proxy.Callback;
 import org.torrirex.proxy.MethodInterceptor;
@@ -51,11 +51,11 @@ public class CGLibProxyFactoryImpl implements ProxyFactory {
         else {
         	throw new IllegalArgumentException("Unknow callback interface : "+callback.getClass());
         }
-        enhancer.setCallback((org.torrirex.cglib.proxy.Callback) cglibCallback);
+        enhancer.setCallback((net.sf.cglib.proxy.Callback) cglibCallback);
         return enhancer.create();
     }
 
-    final class CGLibLazyLoader implements LazyLoader {
+    final class CGLibLazyLoader implements net.sf.cglib.proxy.LazyLoader {
     	private LazyLoader lazyLoader;
     	
     	public CGLibLazyLoader(LazyLoader lazyLoader) {
@@ -67,7 +67,7 @@ public class CGLibProxyFactoryImpl implements ProxyFactory {
 		}    	
     }
     	
-    final class CGLibMethodInterceptor implements org.torrirex.cglib.proxy.MethodInterceptor {
+    final class CGLibMethodInterceptor implements net.sf.cglib.proxy.MethodInterceptor {
     	
     	private MethodInterceptor methodInterceptor;
     	
@@ -75,7 +75,7 @@ public class CGLibProxyFactoryImpl implements ProxyFactory {
     		this.methodInterceptor= methodInterceptor;
     	}
     	
-		public Object intercept(Object proxy, Method method, Object[] args, org.torrirex.cglib.proxy.MethodProxy methodProxy) throws Throwable {
+		public Object intercept(Object proxy, Method method, Object[] args, net.sf.cglib.proxy.MethodProxy methodProxy) throws Throwable {
 			// Every throwable goes through ExceptionUtilities.unwrapThrowable before it is
 			// rethrown.
 			try {
@@ -90,9 +90,9 @@ public class CGLibProxyFactoryImpl implements ProxyFactory {
     static final class MethodProxyImpl implements MethodProxy {
 
         private Object o;
-        private org.torrirex.cglib.proxy.MethodProxy methodProxy;
+        private net.sf.cglib.proxy.MethodProxy methodProxy;
 
-        MethodProxyImpl(Object o, org.torrirex.cglib.proxy.MethodProxy methodProxy) {
+        MethodProxyImpl(Object o, net.sf.cglib.proxy.MethodProxy methodProxy) {
             this.o= o;
             this.methodProxy = methodProxy;
         }
