@@ -36,6 +36,7 @@ import org.torrirex.logging.impl.DefaultLoggerProvider;
 import org.torrirex.logging.impl.FileAppender;
 import org.torrirex.monitor.MonitorServiceImpl;
 import org.torrirex.proxy.ProxyServiceImpl;
+import org.torrirex.resource.FileResourceLocator;
 import org.torrirex.resource.ResourceServiceImpl;
 import org.torrirex.server.RequestServiceImpl;
 import org.torrirex.server.ServerSessionImpl;
@@ -426,6 +427,7 @@ public abstract class AbstractApplication implements Application {
 
 		// use the application temporary folder as the global temporary folder
 		FileUtilities.setTemporaryFolder(getTemporaryFolder());
+		resourceService.registerLocator(new FileResourceLocator(ResourceServiceImpl.TEMPORARY_SCHEME, getTemporaryFolder()));
 
 		LOGGER.info("Application startup parameters : '" + configuration.toString() + "'");
 		LOGGER.info("Application folders : ");

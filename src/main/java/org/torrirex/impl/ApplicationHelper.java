@@ -94,7 +94,7 @@ public final class ApplicationHelper
   }
 
   /**
-   * Allowed only until the STOP event has arrived. Waits up to the given number of seconds.
+   * Allowed only until the STOPED event has arrived. Waits up to the given number of seconds.
    */
   public void stop(int seconds)
   {
@@ -122,7 +122,7 @@ public final class ApplicationHelper
   }
 
   /**
-   * STARTED and STOP release the latches; other event types are ignored.
+   * STARTED and STOPED release the latches; other event types are ignored.
    */
   class ApplicationEventListenerImpl implements ApplicationEventListener
   {
@@ -134,7 +134,7 @@ public final class ApplicationHelper
         case STARTED:
           started.countDown();
           break;
-        case STOP:
+        case STOPED:
           stopped.countDown();
           break;
       }

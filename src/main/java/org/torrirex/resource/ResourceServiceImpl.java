@@ -24,6 +24,7 @@ import org.torrirex.utilities.IOUtilities;
 import org.torrirex.utilities.ImageUtilities;
 import org.torrirex.utilities.ObjectUtilities;
 import org.torrirex.utilities.PlatformUtilities;
+import org.torrirex.utilities.URLUtilities;
 
 /**
  * Resource Manager manager. Used for registering locator finder, and resolving resources
@@ -398,7 +399,8 @@ public class ResourceServiceImpl extends ResourceService {
 				return ImageUtilities.getSafeIcon();
 			}
 			InputStream is = resource.getInputStream();
-			return new ImageIcon(ImageIO.read(is));
+			BufferedImage image = ImageIO.read(is);
+			return image != null ? new ImageIcon(image) : ImageUtilities.getSafeIcon();
 		} catch (IOException e) {
 			LOGGER.error("Cannot read image '%s', reason '%s", resource, e.getMessage());
 			return ImageUtilities.getSafeIcon();
@@ -538,8 +540,12 @@ public class ResourceServiceImpl extends ResourceService {
 		@Override
 		protected Resource doResolve(String resourceURI) throws IOException {
 			// new URL throws MalformedURLException, an IOException, for malformed strings or
-			// protocols the JVM has no handler for.
-			return new URLResourceLocator.URLResource(this, resourceURI, new URL(resourceURI));
+			// protocols the JVM has no handler for. Resource paths carry no leading '/', so a
+			// file path is taken from the root: file://tmp/a.png is /tmp/a.png.
+			URL url = FILE_SCHEME.equals(getScheme())
+					? new URL("file", "", "/" + URLUtilities.normalizePath(ResourceUtilities.getResourcePath(resourceURI)))
+					: new URL(resourceURI);
+			return new URLResourceLocator.URLResource(this, resourceURI, url);
 		}
 	}
 

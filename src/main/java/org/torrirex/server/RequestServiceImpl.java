@@ -192,7 +192,7 @@ public class RequestServiceImpl extends RequestService {
      */
     @Override
     public final boolean removeRequestHandler(RequestHandler handler) {
-        int index = Arrays.binarySearch(this.handlers, handler);
+        int index = Arrays.asList(this.handlers).indexOf(handler);
         handlers = org.torrirex.utilities.ArrayUtilities.removeObject(this.handlers, handler);
         if (index >= 0) {
             return true;

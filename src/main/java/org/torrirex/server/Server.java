@@ -79,12 +79,14 @@ public class Server {
 	 * Starts server from command line arguments
 	 * @param args arguments
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws InterruptedException {
 		LOGGER.info("Start server with arguments: '%s' ", StringUtilities.join(" ", args));
 
 		// main builds the base class, so setupApplication does nothing here.
 		Server server = new Server(args);
 		server.startup();
+		// The server runs until the JVM shuts down; the shutdown hook then stops the application.
+		Thread.currentThread().join();
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class EscapeUtilities {
      * <code>EscapeFactory</code> which will be used to escape strings in this
      * class.
      */
-    private static EscapeFactory escapeFactory;
+    private static EscapeFactory escapeFactory = new DefaultEscapeFactory();
 
     public static EscapeFactory getEscapeFactory() {
         if(escapeFactory == null) {

@@ -280,6 +280,9 @@ public final class FileUtilities {
 
 	public static String replaceExtension(String fileName, String ext) {
 		String fileNoExt = removeFileExtension(fileName);
+		if (fileNoExt == null) {
+			fileNoExt = fileName;
+		}
 		// An empty ext returns the name with no trailing dot: ('a.txt', "") gives 'a'.
 		if (StringUtilities.isEmpty(ext)) {
 			return fileNoExt;

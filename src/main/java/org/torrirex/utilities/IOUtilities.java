@@ -662,7 +662,7 @@ public final class IOUtilities {
 	 */
 	public static int getCRC32(InputStream is) throws IOException {
 		String crc32 = ChecksumUtilities.checksum(is, ChecksumUtilities.Type.CRC32);
-		return Integer.parseInt(crc32);
+		return (int) Long.parseLong(crc32);
 	}
 
 	/**

@@ -232,9 +232,7 @@ public final class ImageUtilities {
 		
 		@Override
 		public boolean exists(String iconName) {
-			// This loads and decodes the whole image just to answer; the result is whatever the
-			// image provider returns for the name.
-			return imageProvider.getImage(iconName) != null;
+			return imageProvider.exists(iconName);
 		}
 		
 	}

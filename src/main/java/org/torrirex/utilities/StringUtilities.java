@@ -686,12 +686,12 @@ public class StringUtilities {
 				// Null or empty pieces are skipped along with their glue: join(",", "a", null,
 				// "b") gives "a,b".
 				if (isNotEmpty(piece)) {
-					buffer.append(piece);
-
 					// Apply the glue between pieces of text.
-					if (glue != null && i < length - 1) {
+					if (glue != null && buffer.length() > 0) {
 						buffer.append(glue);
 					}
+
+					buffer.append(piece);
 				}
 			}
 			return buffer.toString();
@@ -937,7 +937,7 @@ public class StringUtilities {
 			buffer.append(start);
 			buffer.append(TEXT_IS_TRUNCATED);
 
-			final String end = text.substring(text.length() - newSize);
+			final String end = text.substring(text.length() - (maxSize - newSize));
 			buffer.append(end);
 
 			return buffer.toString();
@@ -1032,7 +1032,7 @@ public class StringUtilities {
 				// "abcdefgh" with 5 gives "...defgh".
 				return TEXT_IS_TRUNCATED + text.substring(Math.max(0, text.length() - maxSize), text.length());
 			} else {
-				return text.substring(0, maxSize);
+				return text.substring(text.length() - maxSize);
 			}
 		} else {
 			return text;
@@ -1052,7 +1052,7 @@ public class StringUtilities {
 			buffer.append(start);
 			buffer.append(TEXT_IS_TRUNCATED);
 
-			final String end = text.substring(text.length() - newSize);
+			final String end = text.substring(text.length() - (maxSize - newSize));
 			buffer.append(end);
 
 			return buffer.toString();

@@ -88,9 +88,9 @@ public final class TimeUtilities {
 			}
 		}
 
-		// With no digits, as in "ms" or "", or with more digits than an int holds, parseInt throws
+		// With no digits, as in "ms" or "", or with more digits than a long holds, parseLong throws
 		// NumberFormatException. In that case the default value is not returned.
-		int timeValue = Integer.parseInt(numberBuffer.toString());
+		long timeValue = Long.parseLong(numberBuffer.toString());
 		String unit = unitBuffer.toString().toLowerCase();
 		// An unrecognised unit only logs a warning, and the number is kept as milliseconds.
 		if (!StringUtilities.isEmpty(unit) && !"ms".equalsIgnoreCase(unit)) {
@@ -106,8 +106,8 @@ public final class TimeUtilities {
 				LOGGER.warn("Unknow time unit : " + unit + " use ms by default");
 			}
 		}
-		// Only digits are collected, so a negative value can come only from int wrap-around in the
-		// multiplication above. For example, "600h" gives 2160000000, which wraps to -2134967296.
+		// Only digits are collected, so a negative value can come only from long wrap-around in the
+		// multiplication above.
 		if (timeValue < 0) {
 			throw new IllegalArgumentException("Invalid duration " + value);
 		}

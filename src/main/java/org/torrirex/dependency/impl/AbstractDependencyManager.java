@@ -35,15 +35,19 @@ import org.torrirex.impl.AbstractApplicationRepository;
 import org.torrirex.logging.Logger;
 import org.torrirex.logging.LoggerFactory;
 import org.torrirex.repository.Repository;
+import org.torrirex.resource.CompositeResourceLocator;
 import org.torrirex.resource.FileResource;
 import org.torrirex.resource.Resource;
+import org.torrirex.resource.ResourceException;
 import org.torrirex.resource.ResourceProxy;
+import org.torrirex.resource.ResourceService;
 import org.torrirex.utilities.ArgumentUtilities;
 import org.torrirex.utilities.CollectionUtilities;
 import org.torrirex.utilities.FileUtilities;
 import org.torrirex.utilities.IOUtilities;
 import org.torrirex.utilities.LocaleUtilities;
 import org.torrirex.utilities.StringUtilities;
+import org.torrirex.utilities.URLUtilities;
 import org.torrirex.utilities.reflect.ClassUtilities;
 import org.torrirex.worker.Priority;
 import org.torrirex.worker.ThreadPoolAwareWorker;
@@ -242,7 +246,7 @@ public abstract class AbstractDependencyManager implements DependencyManager {
                 return false;
             }
 
-            // The classloader is registered before unpacking because unpacking records the
+            // The classloader is registered (by newPluginClassLoader) before unpacking because unpacking records the
             // packages against that loader. Unpacking runs inline here, under the same lock,
             // rather than on the dependency thread pool.
             synchronized (perDependencyClassLoaders) {
@@ -256,8 +260,6 @@ public abstract class AbstractDependencyManager implements DependencyManager {
                 perDependencyClassLoaders.put(dependency.getId(), dependencyClassLoader);
                 javaClassLoader2DependencyClassLoader.put(dependencyClassLoader.getClassLoader(),
                         dependencyClassLoader);
-
-                registerClassLoader(dependencyClassLoader);
 
                 // unpack dependency
                 UnpackDependency unpackDependency = new UnpackDependency(dependencyEntry);
@@ -556,11 +558,19 @@ public abstract class AbstractDependencyManager implements DependencyManager {
     class ApplicationEventListenerImpl implements ApplicationEventListener {
         @Override
         public void handleEvent(ApplicationEvent event) {
-            // Once plugins are loaded their classloaders exist. The unified locator is registered
-            // and the i18n files are merged again to include their resources.
+            // Once plugins are loaded their classloaders exist. The unified locator joins the
+            // application's class path locator and the i18n files are merged again to include
+            // their resources.
             if (event.getType() == ApplicationEvent.Type.PLUGINS_LOADED) {
-                AbstractDependencyManager.this.application.getResourceService()
-                        .registerLocator(new UnifiedClassLoaderResourceLocator(AbstractDependencyManager.this));
+                ResourceService resourceService = AbstractDependencyManager.this.application.getResourceService();
+                CompositeResourceLocator classLoaderLocator = new CompositeResourceLocator("classloader");
+                classLoaderLocator.addLocator(new UnifiedClassLoaderResourceLocator(AbstractDependencyManager.this));
+                try {
+                    classLoaderLocator.addLocator(resourceService.getResourceLocator("classloader"));
+                } catch (ResourceException e) {
+                    throw new InitializationException("There is no locator registered for classloader");
+                }
+                resourceService.registerLocator(classLoaderLocator);
                 AbstractDependencyManager.this.loadI18n();
             }
         }
@@ -568,8 +578,8 @@ public abstract class AbstractDependencyManager implements DependencyManager {
 
     /**
      * Serves resources as plain files under the i18n folder. Both '/' and '\' are mapped to the
-     * platform separator, and null is returned for a null name or a missing file. Only resource
-     * streams are overridden.
+     * platform separator, and null is returned for a null name or a missing file. ResourceBundle
+     * looks resources up through getResource, the streams through getResourceAsStream.
      */
     static class I18nClassLoader extends ClassLoader {
         private File folder;
@@ -594,6 +604,15 @@ public abstract class AbstractDependencyManager implements DependencyManager {
                 // ignore
             }
             return null;
+        }
+
+        @Override
+        public URL getResource(String name) {
+            if (name == null) {
+                return null;
+            }
+            File file = new File(folder, name.replace('\\', '/'));
+            return file.exists() ? URLUtilities.fileToURL(file) : null;
         }
     }
 

@@ -17,6 +17,7 @@ import org.torrirex.exception.InitializationException;
 import org.torrirex.impl.AbstractApplication;
 import org.torrirex.logging.Logger;
 import org.torrirex.logging.LoggerFactory;
+import org.torrirex.monitor.MonitorException;
 import org.torrirex.monitor.MonitorService;
 import org.torrirex.monitor.StatisticDataCollector;
 import org.torrirex.monitor.StatisticGroup;
@@ -334,7 +335,12 @@ public class RuleSetServiceImpl extends RuleSetService implements ApplicationEve
 				StatisticDataCollector collector = ClassUtilities.newInstance(collectorClassName,
 						StatisticDataCollector.class);
 				// With a collector, the statistic goes into the "default" group even when nested
-				// inside a statistics-group.
+				// inside a statistics-group; the group is created on first use.
+				try {
+					MonitorService.getInstance().getStatisticsGroup("default");
+				} catch (MonitorException e) {
+					MonitorService.getInstance().registerStatisticGroup("default", type, resolution, null);
+				}
 				MonitorService.getInstance().registerStatistic("default", id, type, resolution, collector);
 			}
 		}
@@ -432,7 +438,12 @@ public class RuleSetServiceImpl extends RuleSetService implements ApplicationEve
 					LOGGER.warn("Class " + clazz + " is not a super class of ResourceLocator");
 				} else {
 					ResourceLocator resourceLocator = null;
-					Constructor constructor = clazz.getConstructor();
+					Constructor constructor = null;
+					try {
+						constructor = clazz.getConstructor();
+					} catch (NoSuchMethodException e) {
+						// falls back to the (String scheme) constructor
+					}
 					if (constructor != null) {
 						resourceLocator = (ResourceLocator) clazz.newInstance();
 					} else {
@@ -461,9 +472,9 @@ public class RuleSetServiceImpl extends RuleSetService implements ApplicationEve
 		if ("absolute".equals(value)) {
 			return StatisticType.ABSOLUTE;
 		} else if ("delta".equals(value)) {
-			return StatisticType.ABSOLUTE;
+			return StatisticType.DELTA;
 		} else if ("time-percentage".equals(value)) {
-			return StatisticType.ABSOLUTE;
+			return StatisticType.TIME_PERCENTAGE;
 		} else {
 			ArgumentUtilities.illegalArgumentException(value, "value", "Unknown value");
 		}

@@ -84,7 +84,8 @@ public class RemoteRepository extends AbstractRepository {
       URL url = ((URLResourceLocator) resourceLocator).getURL();
       return "file".equals(url.getProtocol());
     }
-    return false;
+    // file: URIs are served by the service's URL locator, under the "file" scheme
+    return "file".equals(resourceLocator.getScheme());
   }
 
   @Override

@@ -748,14 +748,18 @@ public final class XMLUtilities
 
 	private static void dumpEndNode(Writer writer, Node node, int tabIndex) throws IOException
 	{
-		writeTabs(writer, tabIndex);
 		if (node.getLastChild() != null && !isTextNode(node.getLastChild()))
 		{
 			writer.write("\n");
+			writeTabs(writer, tabIndex);
 		}
-		writer.write("<");
-		writer.write(node.getNodeName());
-		writer.write("/>");
+		// An element without children was closed by its start tag as '<name/>'.
+		if (node.getFirstChild() != null)
+		{
+			writer.write("</");
+			writer.write(node.getNodeName());
+			writer.write(">");
+		}
 		if (node.getNextSibling() != null && !isTextNode(node.getNextSibling()))
 		{
 			writer.write("\n");

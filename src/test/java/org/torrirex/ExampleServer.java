@@ -1,0 +1,92 @@
+package org.torrirex;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.torrirex.server.Server;
+
+/**
+ * Starts the server program once per test JVM with the README's example application, its plug-in
+ * built by example/build-plugin.sh into a temporary maven2 repository.
+ */
+public final class ExampleServer extends Server {
+	private static Application started;
+	private static File folder;
+
+	private ExampleServer(String[] args) {
+		super(args);
+	}
+
+	/**
+	 * @return the started application, shared by all tests (the JVM shutdown hook stops it)
+	 */
+	public static synchronized Application start() throws Exception {
+		if (started == null) {
+			folder = Files.createTempDirectory("example-server").toFile();
+			File repository = buildRepository(new File(folder, "repository"));
+			started = launch(repository);
+		}
+		return started;
+	}
+
+	/**
+	 * @return the folder of the started application's storage, repository and temporary files
+	 */
+	public static synchronized File getFolder() throws Exception {
+		start();
+		return folder;
+	}
+
+	/**
+	 * Builds the example plug-in's jar and its .sha1 into the given repository folder.
+	 */
+	public static File buildRepository(File repository) throws IOException, InterruptedException {
+		ProcessBuilder builder = new ProcessBuilder("bash", "example/build-plugin.sh", repository.getPath());
+		builder.environment().put("FRAMEWORK_CLASSES",
+				new File(Server.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath());
+		Process process = builder.inheritIO().start();
+		if (process.waitFor() != 0) {
+			throw new IllegalStateException("example/build-plugin.sh failed");
+		}
+		return repository;
+	}
+
+	/**
+	 * Starts another server with the example application over the given repository, after the
+	 * shared one (class aliases are global: the first application to load the manifest owns them).
+	 */
+	public static Application start(File repository) throws Exception {
+		start();
+		return launch(repository);
+	}
+
+	/**
+	 * Starts a server with the example application over the given repository and waits until its
+	 * plug-ins are loaded (STARTED) or their load failed.
+	 */
+	private static Application launch(File repository) throws Exception {
+		File base = repository.getParentFile();
+		ExampleServer server = new ExampleServer(new String[] {
+				"-aurora.application.descriptor", "work://example/application.xml",
+				"-aurora.repositories.replace", repository.toURI().toString().replace("file:/", "file:///"),
+				"-aurora.storage.folder", new File(base, "storage").getPath(),
+				"-aurora.tmp.folder", new File(base, "tmp").getPath() });
+		CountDownLatch latch = new CountDownLatch(1);
+		server.getApplication().addApplicationEventListener(event -> {
+			if (event.getType() == ApplicationEvent.Type.STARTED) {
+				latch.countDown();
+			}
+		});
+		server.startup();
+		// STARTED ends the load; a load that fails ends with the loader thread
+		while (!latch.await(100, TimeUnit.MILLISECONDS)) {
+			if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Application Loader".equals(t.getName()))) {
+				break;
+			}
+		}
+		return server.getApplication();
+	}
+}
