@@ -170,7 +170,7 @@ public class AttributeUtilities
 			List<String> names = CollectionUtilities.newList();
 			for (int i = 0; i < length; i++)
 			{
-				names.add(xmlAttributes.getLocalName(i));
+				names.add(xmlAttributes.getQName(i));
 			}
 			return names;
 		}
@@ -265,7 +265,7 @@ public class AttributeUtilities
 			List<String> names = CollectionUtilities.newList();
 			for (int i = 0; i < length; i++)
 			{
-				names.add(attrMap.item(i).getLocalName());
+				names.add(attrMap.item(i).getNodeName());
 			}
 			return names;
 		}

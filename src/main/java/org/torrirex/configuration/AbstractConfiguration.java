@@ -168,9 +168,10 @@ public abstract class AbstractConfiguration extends ParametersProxy implements C
         configuration.addParameters(systemParameters);
         configuration.addParameters(environmentParameters);
         initExtraParameters();
-        // System parameters are removed and added again so that they sit after the layer loaded
-        // from the external file.
+        // System and environment parameters are removed and added again so that they sit after
+        // the layer loaded from the external file.
         configuration.removeParameters(systemParameters);
+        configuration.removeParameters(environmentParameters);
         configuration.addParameters(systemParameters);
         configuration.addParameters(environmentParameters);
     }
@@ -187,8 +188,9 @@ public abstract class AbstractConfiguration extends ParametersProxy implements C
                 File file = new File(getString(CONFIGURATION_STORAGE_FILE));
                 if (file.exists()) {
                     LOGGER.info("External configuration file '" + file + "'");
-                    InputStream is = new FileInputStream(file);
-                    parameters = ParameterUtilities.newParameters(true,is);
+                    try (InputStream is = new FileInputStream(file)) {
+                        parameters = ParameterUtilities.newParameters(true,is);
+                    }
                 } else {
                     LOGGER.warn("External configuration file '" + file + "' doesn't exists");
                 }

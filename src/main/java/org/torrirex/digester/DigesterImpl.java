@@ -288,7 +288,7 @@ class DigesterImpl implements Digester {
 	/**
 	 * A new reader and handler on every call, so changes to validating and namespaceAware take
 	 * effect on the next parse. The handler resolves entities only when no resolver is set, and it
-	 * always receives the reader's errors.
+	 * receives the reader's errors only when no error handler is set.
 	 */
 	private XMLReader getXMLReader() throws SAXException, ParserConfigurationException {
 	/* */	  XMLReader reader = XMLUtilities.getSAXParser(validating, namespaceAware).getXMLReader();
@@ -301,7 +301,7 @@ class DigesterImpl implements Digester {
 	/* */		reader.setEntityResolver(entityResolver);
 	/* */	  }
 
-	/* */	  reader.setErrorHandler(handler);
+	/* */	  reader.setErrorHandler(errorHandler == null ? handler : errorHandler);
 
 	/* */	  return reader;
 	/* */	}

@@ -767,7 +767,7 @@ public abstract class Rule {
 	 * @return
 	 */
 	protected final Color getRequiredColor(String attributeName) {
-	/* */	  existsAttribute(attributeName);
+	/* */	  getRequiredString(attributeName);
 
 	/* */	  return getColor(attributeName);
 	/* */	}

@@ -765,10 +765,10 @@ public abstract class AbstractParameters implements Parameters {
      * @param parameters parameters
      */
     protected final void releaseEventsFrom(Parameters parameters) {
-        List<ParametersChangedListener> parametersChangedListeners = this.getParametersChangedListeners();
+        List<ParametersChangedListener> parametersChangedListeners = ((AbstractParameters)parameters).getParametersChangedListeners();
         for (Iterator iterator = parametersChangedListeners.iterator(); iterator.hasNext();) {
             EventListener parametersChangedListener = (ParametersChangedListener)iterator.next();
-            if (parametersChangedListener instanceof ForwardEventsListener && (((ForwardEventsListener)parametersChangedListener).parameters != null)) {
+            if (parametersChangedListener instanceof ForwardEventsListener && (((ForwardEventsListener)parametersChangedListener).parameters == this)) {
                 parameters.removeParametersChangedListener((ParametersChangedListener)parametersChangedListener);
             }
         }

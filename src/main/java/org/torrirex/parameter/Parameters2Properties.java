@@ -1,7 +1,9 @@
 package org.torrirex.parameter;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -104,7 +106,7 @@ class Parameters2Properties extends Properties {
 
     public Set<Object> keySet() {
         Collection<?> names = parameters.getNames();
-        return (Set)names;
+        return new LinkedHashSet<Object>(names);
     }
 
     public Set<Map.Entry<Object,Object>> entrySet() {
@@ -120,7 +122,7 @@ class Parameters2Properties extends Properties {
 
     public Collection<Object> values() {
         Collection<?> values = parameters.getValues();
-        return (Set)values;
+        return new ArrayList<Object>(values);
     }
 
     class EntryImpl implements Map.Entry<Object,Object> {

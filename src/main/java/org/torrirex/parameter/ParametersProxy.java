@@ -71,6 +71,9 @@ public class ParametersProxy extends AbstractParameters {
             releaseEventsFrom(this.parameters);
         }
         this.parameters = parameters;
+        // Changes made through this proxy reach its listeners once, forwarded from the wrapped
+        // instance.
+        setFireChangeEvents(false);
         captureEventsFrom(this.parameters);
     }
 

@@ -40,13 +40,8 @@ class SystemParameters extends AbstractParameters {
         return properties.size();
     }
 
-    /**
-     * The REMOVED event is fired even when no property existed, with a null old value.
-     */
     protected String doRemove(String key) {
-        String oldValue = System.clearProperty(key);
-        fireKeyChanged(ParametersChangedEvent.Type.REMOVED, key, oldValue, null);
-        return oldValue;
+        return System.clearProperty(key);
     }
 
     protected String doGetString(String name) {
@@ -54,9 +49,7 @@ class SystemParameters extends AbstractParameters {
     }
 
     protected Parameters doSetString(String name, String value) {
-        String oldValue = properties.getProperty(name);
         properties.setProperty(name, value);
-        fireKeyChanged(ParametersChangedEvent.Type.CHANGED, name, oldValue, value);
         return this;
     }
 

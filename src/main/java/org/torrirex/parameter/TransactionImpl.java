@@ -22,6 +22,8 @@ class TransactionImpl extends AbstractParameters implements Transaction {
     private Set<String>         removed;
     private boolean             cleared;
     private boolean             complete;
+    private AbstractParameters  target;
+    private boolean             targetFireChangeEvents;
 
     public TransactionImpl(AbstractParameters parameters) {
         this.transactionParameters = ParameterUtilities.newParameters(false);
@@ -29,8 +31,14 @@ class TransactionImpl extends AbstractParameters implements Transaction {
         this.removed = new HashSet<String>();
         this.parameters = parameters;
 
-        // events are fired once, when the transaction is committed
-        parameters.setFireChangeEvents(false);
+        // events are fired once, when the transaction is committed, on the innermost parameters;
+        // their own setting comes back on commit() or ends()
+        this.target = parameters;
+        while (target instanceof ParametersProxy) {
+            target = ((ParametersProxy) target).getAbstractParameters();
+        }
+        this.targetFireChangeEvents = target.isFireChangeEvents();
+        target.setFireChangeEvents(false);
     }
 
     public void commit() {
@@ -86,15 +94,10 @@ class TransactionImpl extends AbstractParameters implements Transaction {
             }
         }
         complete = true;
+        target.setFireChangeEvents(targetFireChangeEvents);
 
-        // fire the events on the innermost parameters
-        while (parameters instanceof ParametersProxy) {
-            // This reassigns the field, so after commit every read goes to the innermost
-            // parameters.
-            parameters = ((ParametersProxy) parameters).getAbstractParameters();
-        }
         // A single CHANGED event carries every name, including removals, whose new value is null.
-        parameters.fireKeyChanged(ParametersChangedEvent.Type.CHANGED, names,
+        target.fireKeyChanged(ParametersChangedEvent.Type.CHANGED, names,
             oldValues, newValues);
     }
 
@@ -111,6 +114,7 @@ class TransactionImpl extends AbstractParameters implements Transaction {
 
     private void release() {
         // release resources
+        target.setFireChangeEvents(targetFireChangeEvents);
         transactionParameters.clear();
         changes.clear();
         removed.clear();
@@ -131,17 +135,18 @@ class TransactionImpl extends AbstractParameters implements Transaction {
     }
 
     public boolean isEmpty() {
-        return transactionParameters.isEmpty() && (cleared || parameters.isEmpty());
+        return size() == 0;
     }
 
     protected void doClear() {
         this.cleared = true;
+        transactionParameters.clear();
 
         addChange(Change.CLEAR, null, null);
     }
 
     public int size() {
-        return parameters.size();
+        return getNames().size();
     }
 
     /**

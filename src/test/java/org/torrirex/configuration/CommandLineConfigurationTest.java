@@ -2,9 +2,20 @@ package org.torrirex.configuration;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Iterator;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.torrirex.Application;
+import org.torrirex.ExampleServer;
+import org.torrirex.parameter.ParameterUtilities;
+import org.torrirex.parameter.Parameters;
 
 class CommandLineConfigurationTest {
 
@@ -22,5 +33,38 @@ class CommandLineConfigurationTest {
 		} finally {
 			System.clearProperty("aurora.test.system");
 		}
+	}
+
+	@Test
+	void externalFileAndSystemPropertiesOverrideTheEnvironment(@TempDir Path folder) throws IOException {
+		Iterator<String> variables = System.getenv().keySet().stream().filter(name -> name.matches("\\w+")).iterator();
+		String fileName = "env." + variables.next();
+		String systemName = "env." + variables.next();
+		Path file = folder.resolve("external.properties");
+		Files.writeString(file, fileName + "=from-file\n");
+		System.setProperty(systemName, "from-system");
+		try {
+			Configuration configuration = ConfigurationFactory.newCommandLineConfiguration(
+					new String[] { "-" + AbstractConfiguration.CONFIGURATION_STORAGE_FILE, file.toString() });
+
+			assertEquals("from-file", configuration.getString(fileName));
+			assertEquals("from-system", configuration.getString(systemName));
+		} finally {
+			System.clearProperty(systemName);
+		}
+	}
+
+	@Test
+	void startedApplicationKeepsItsSettingsInTheConfigurationFolderAndTakesLayers() throws Exception {
+		Application application = ExampleServer.start();
+		Configuration configuration = application.getConfiguration();
+		assertEquals(application.getConfigurationFolder(), configuration.getStorageFile().getParentFile());
+
+		Parameters layer = ParameterUtilities.newParameters();
+		layer.setString("h7.job6", "from-layer");
+		configuration.addParameters(layer);
+		assertEquals("from-layer", configuration.getString("h7.job6"));
+		configuration.removeParameters(layer);
+		assertFalse(configuration.containsName("h7.job6"));
 	}
 }

@@ -1,0 +1,90 @@
+package org.torrirex.digester;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.torrirex.ExampleServer;
+import org.torrirex.digester.model.AbstractParametrizableModel;
+import org.torrirex.digester.rule.ModelRule;
+import org.torrirex.service.RuleSetService;
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+
+public class DigesterTest {
+
+	public static class Item extends AbstractParametrizableModel {
+	}
+
+	@Test
+	void malformedDescriptorFailsThroughTheErrorHandlerThatWasSet() {
+		Digester digester = DigesterFactory.newDigester();
+		digester.setErrorHandler(new ErrorHandler() {
+			public void warning(SAXParseException exception) {
+				throw new IllegalStateException(exception);
+			}
+
+			public void error(SAXParseException exception) {
+				throw new IllegalStateException(exception);
+			}
+
+			public void fatalError(SAXParseException exception) {
+				throw new IllegalStateException(exception);
+			}
+		});
+
+		assertThrows(IllegalStateException.class, () -> digester.parse(new StringReader("<a><b></a>")));
+	}
+
+	@Test
+	void missingRequiredColorFails() {
+		Digester digester = DigesterFactory.newDigester();
+		digester.addRule("a", new Rule() {
+			@Override
+			protected void begin() {
+				getRequiredColor("color");
+			}
+		});
+
+		SAXException exception = assertThrows(SAXException.class, () -> digester.parse(new StringReader("<a/>")));
+		assertInstanceOf(DigesterMissingRequiredElementException.class, exception.getCause());
+	}
+
+	@Test
+	void pluginRuleSetBuildsModelsWithParametersFromADescriptor() throws Exception {
+		List<Item> items = new ArrayList<>();
+		RuleSet ruleSet = new RuleSet() {
+			@Override
+			protected void addRules(Digester digester) {
+				digester.addRule("*/item", new ModelRule(Item.class) {
+					@Override
+					protected void end() throws Exception {
+						items.add((Item) peek());
+						super.end();
+					}
+				});
+				digester.addParameterRule("*/item/parameter");
+			}
+		};
+		ruleSet.setNamespaceURI("urn:h7:items");
+		RuleSetService service = ExampleServer.start().getService(RuleSetService.class);
+		service.registerRuleSet(ruleSet, "urn:h7:items", "items.xsd");
+
+		service.loadDescriptor(new ByteArrayInputStream(("<items xmlns='urn:h7:items'><item>"
+				+ "<parameter name='port' value='8080'/>"
+				+ "<parameter name='hosts' add='true'>a</parameter><parameter name='hosts' add='true'>b</parameter>"
+				+ "</item></items>").getBytes(StandardCharsets.UTF_8)));
+
+		assertEquals(8080, items.get(0).getParameters().getInteger("port", 0));
+		assertArrayEquals(new String[] { "a", "b" }, items.get(0).getParameters().getStrings("hosts"));
+	}
+}
