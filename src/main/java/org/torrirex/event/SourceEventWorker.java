@@ -5,7 +5,8 @@ import java.util.EventObject;
 import java.util.List;
 
 /**
- * Event worker whose targets are the listeners registered for one source pair.
+ * Event worker whose targets are the listeners registered for one source pair, then the listeners
+ * registered for the event class without a source, as in a blocking fire.
  */
 class SourceEventWorker extends EventWorker {
 
@@ -22,6 +23,13 @@ class SourceEventWorker extends EventWorker {
      */
     protected List<EventListener> getTargetList() {
         return eventService.getListenerList(this.sourcePair);
+    }
+
+    @Override
+    public Object execute() throws Exception {
+        super.execute();
+        eventService.fireEvent(eventService.getListenerList(event.getClass()), resolver, event);
+        return null;
     }
 
 }

@@ -96,14 +96,16 @@ public final class FailureRule
     }
 
     /**
-     * Starts the next cycle by resetting the counter and timer. It always returns true, so it can
-     * end an && chain in checkRule.
+     * Starts the next cycle by resetting the counter and timer, and draws a new value for a RANDOM
+     * rule. It always returns true, so it can end an && chain in checkRule.
      */
     private boolean execute()
     {
         lastExecuted = System.currentTimeMillis();
         count = 0;
-        chooseValue();
+        if (type == FailureType.RANDOM) {
+            chooseValue();
+        }
         return true;
     }
 

@@ -291,7 +291,6 @@ final class MonitorImpl implements Monitor {
 
         MonitorState state = stack.pop();
         synchronized (this) {
-            hits -= 1;
             active--;
         }
 
@@ -307,14 +306,14 @@ final class MonitorImpl implements Monitor {
         minimum = Math.min(minimum, timePerUnit);
         maximum = Math.max(maximum, timePerUnit);
         total += totalTime;
-        sumOfSquares += timePerUnit * timePerUnit;
+        sumOfSquares += (double) timePerUnit * timePerUnit;
 
         if (state != null) {
             // Subtracts the summed per-unit times of the children stopped inside this start.
             long timeWithoutChildren = timePerUnit - state.getPerUnitChildrenTime();
             minimumWO = Math.min(minimumWO, timeWithoutChildren);
             maximumWO = Math.max(maximumWO, timeWithoutChildren);
-            sumOfSquaresWO += timeWithoutChildren * timeWithoutChildren;
+            sumOfSquaresWO += (double) timeWithoutChildren * timeWithoutChildren;
             totalWO += totalTime - state.getTotalChildrenTime();
         }
 

@@ -3,6 +3,7 @@ package org.torrirex.monitor;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +66,7 @@ final class StatisticImpl implements Statistic {
         this.statisticsGroup = statisticsGroup;
         this.id = id;
         this.type = statisticsGroup.getType();
+        this.resolution = statisticsGroup.getResolution();
         this.collector = null;
 
         // Without a storage folder no file is used and values live only in the 64-slot memory
@@ -121,8 +123,15 @@ final class StatisticImpl implements Statistic {
         return id;
     }
 
+    /**
+     * The time of the first recorded value, null while there is none.
+     */
     @Override
-    public Date getStartDate() {
+    public synchronized Date getStartDate() {
+        if (normStartDate == null) {
+            Measurement[] first = getValues(Long.MIN_VALUE, 0, 1);
+            normStartDate = first.length == 0 ? null : new Date(first[0].getTime());
+        }
         return normStartDate;
     }
 
@@ -181,16 +190,50 @@ final class StatisticImpl implements Statistic {
 
     @Override
     public Measurement[] getValues(long time, int resolution, int count) {
-        return new Measurement[0];
+        return getValues(new Date(time), resolution, count);
     }
 
-    public Measurement[] getValues(Date startDate, int resolution, int count) {
-        return EMPTY_MEASUREMENTS;
+    /**
+     * Reads back up to count recorded values, oldest first, keeping one record in every
+     * getStep(resolution): from the first value recorded at or after startDate, or, when startDate
+     * is null, the last values up to the latest one.
+     */
+    public synchronized Measurement[] getValues(Date startDate, int resolution, int count) {
+        if (statisticFile != null) {
+            flushBuffer();
+        }
+        int step = getStep(resolution);
+        long records = getCount();
+        long index;
+        if (startDate == null) {
+            index = records - 1 - (long) (count - 1) * step;
+            if (index < 0) {
+                index = Math.max(0, records - 1) % step;
+            }
+        } else {
+            // Records are in time order: binary search for the first one at or after startDate.
+            index = 0;
+            long high = records;
+            while (index < high) {
+                long middle = (index + high) >>> 1;
+                if (getValues(middle, 1)[0].getTime() < startDate.getTime()) {
+                    index = middle + 1;
+                } else {
+                    high = middle;
+                }
+            }
+        }
+        Measurement[] values = getValues(index, (int) Math.min((long) count * step, records - index));
+        Measurement[] result = new Measurement[(values.length + step - 1) / step];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = values[i * step];
+        }
+        return result;
     }
 
     private Measurement[] getValues(long index, int count) {
         if (statisticFile == null) {
-            return getMemoryValues();
+            return Arrays.copyOfRange(getMemoryValues(), (int) index, (int) index + count);
         }
         long fileLength = getNormalizedFileLength();
         long startPosition = index * (long) RECORD_SIZE;

@@ -229,14 +229,22 @@ class DefaultWorkerExecutorImpl implements WorkerExecutor
 			// A negative period is replaced by 1000 ms.
 			if (period < 0)
 			{
-				LOGGER.warn("Scheduled worker '%s (%s) returned a negative period, reset to 0", worker.getName(),
+				LOGGER.warn("Scheduled worker '%s (%s) returned a negative period, reset to 1000 ms", worker.getName(),
 					worker.getClass().getName());
 				period = 1000;
 			}
 
 			// Timer.schedule with a period runs with fixed delay. Each tick only hands the worker
-			// to a pool, so the work itself does not hold the timer thread.
-			scheduler.schedule(task, delay, period);
+			// to a pool, so the work itself does not hold the timer thread. A period of 0 (or under
+			// a millisecond) means no period: the worker runs once.
+			if (period > 0)
+			{
+				scheduler.schedule(task, delay, period);
+			}
+			else
+			{
+				scheduler.schedule(task, delay);
+			}
 		}
 		else
 		{

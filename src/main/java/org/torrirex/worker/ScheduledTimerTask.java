@@ -78,8 +78,8 @@ class ScheduledTimerTask<T> extends TimerTask
 			return; // Paused, nothing done
 		}
 
-		// Cancellation stops both the timer task and the shared future.
-		if (worker instanceof DelayedWorker && ((DelayedWorker) worker).isCancelled())
+		// Cancelling the worker or its future stops both the timer task and the shared future.
+		if (worker instanceof DelayedWorker && ((DelayedWorker) worker).isCancelled() || workerFuture.isCancelled())
 		{
 			LOGGER.info("ScheduledWorker " + worker + " was canceled.");
 

@@ -90,7 +90,7 @@ class ThreadPoolImpl implements ThreadPool
 	{
 		// The FutureTask is linked to the worker future before submission. That way get and cancel
 		// work even if a thread starts the task immediately.
-		FutureTask<T> future = new FutureTask<T>(callable);
+		FutureTask<T> future = new WorkerTask<T>(callable);
 		callable.getWorkerFuture().setFuture(future);
 		executor.execute(future);
 		return callable.getWorkerFuture();
@@ -161,7 +161,7 @@ class ThreadPoolImpl implements ThreadPool
 				List<Worker> workers = CollectionUtilities.newList(runnableList.size());
 				for (Runnable runnable : runnableList)
 				{
-					workers.add(((WorkerCallable) runnable).getWorker());
+					workers.add(((WorkerTask) runnable).worker);
 				}
 
 				return workers;
@@ -248,6 +248,20 @@ class ThreadPoolImpl implements ThreadPool
 			// Be sure to set the context classloader
 			t.setContextClassLoader(ClassUtilities.getClassLoader());
 			return t;
+		}
+	}
+
+	/**
+	 * Keeps the worker of a queued task, so shutdownNow can hand it back.
+	 */
+	static class WorkerTask<T> extends FutureTask<T>
+	{
+		private final Worker<T> worker;
+
+		WorkerTask(WorkerCallable<T> callable)
+		{
+			super(callable);
+			this.worker = callable.getWorker();
 		}
 	}
 

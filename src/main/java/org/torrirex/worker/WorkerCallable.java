@@ -108,7 +108,18 @@ class WorkerCallable<T> implements Callable<T> {
 
       Throwable t = null;
       try {
-        T result = worker.execute();
+        T result;
+        // A RetriableWorker runs again for as long as it finds the failure retryable.
+        while (true) {
+          try {
+            result = worker.execute();
+            break;
+          } catch (Exception e) {
+            if (!(worker instanceof RetriableWorker) || !((RetriableWorker<T>) worker).isRetryable(e)) {
+              throw e;
+            }
+          }
+        }
 
         return handleResult(result);
       } catch (Throwable e) {

@@ -136,9 +136,9 @@ public class WorkerServiceImpl extends WorkerService {
    *          The {@link WorkerExecutor}
    */
   public void addWorkEngine(WorkerExecutor engine) {
-    // Engines are inserted at the front. getWorkEngine scans from the end, so the earliest-added
-    // engine that accepts a worker, the default executor, is tried first.
-    executors.add(0, engine);
+    // Engines are appended. getWorkEngine scans from the end, so the latest-added engine that
+    // accepts a worker is tried first and the default executor last.
+    executors.add(engine);
   }
 
   /**

@@ -21,7 +21,7 @@ public class DefaultFormatter implements Formatter {
     /**
      * 默认时间格式
      */
-    public static final String DATE_FORMAT_PATTERN = "yyyy.MM.dd hh:mm:ss,SSS";
+    public static final String DATE_FORMAT_PATTERN = "yyyy.MM.dd HH:mm:ss,SSS";
 
     /**
      * 用于转换日期格式的对象

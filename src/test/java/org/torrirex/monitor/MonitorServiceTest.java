@@ -1,0 +1,110 @@
+package org.torrirex.monitor;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.torrirex.Application;
+import org.torrirex.ApplicationContext;
+import org.torrirex.ExampleServer;
+import org.torrirex.monitor.Statistic.Measurement;
+import org.torrirex.utilities.collections.ArrayStack;
+
+class MonitorServiceTest {
+
+	private final MonitorServiceImpl service = new MonitorServiceImpl();
+
+	/**
+	 * Moves the start of the innermost open monitor of this thread back by the given seconds.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void startedSecondsAgo(long seconds) throws Exception {
+		Field states = MonitorImpl.class.getDeclaredField("MONITORS_STATE");
+		states.setAccessible(true);
+		Object state = ((ThreadLocal<ArrayStack<Object>>) states.get(null)).get().peek();
+		Field startTime = MonitorImpl.MonitorState.class.getDeclaredField("startTime");
+		startTime.setAccessible(true);
+		startTime.setLong(state, System.nanoTime() - seconds * 1_000_000_000L);
+	}
+
+	@Test
+	void monitorCountsAndDeviation() throws Exception {
+		Monitor cancelled = service.start("g", "cancelled");
+		cancelled.cancel();
+		assertEquals(0, cancelled.getHits());
+
+		Monitor monitor = service.start("g", "long");
+		startedSecondsAgo(5);
+		monitor.stop();
+		service.start("g", "long");
+		startedSecondsAgo(4);
+		monitor.stop();
+		// durations of 5 s and 4 s: sample deviation sqrt(0.5) s
+		assertEquals(Math.sqrt(0.5) * 1e9, monitor.getStdDev(), 1e7);
+	}
+
+	@Test
+	void statisticValuesAreReadBack(@TempDir File storage) {
+		service.setStorageFolder(storage);
+		service.registerStatisticGroup("group", StatisticType.ABSOLUTE, 10, null);
+		StatisticImpl statistic = (StatisticImpl) service.getStatistic("group", "s");
+		long start = 1_000_000L;
+		for (int i = 0; i < 10; i++) {
+			statistic.collectValue(start + 10 * i, i, StatisticType.ABSOLUTE);
+		}
+
+		assertEquals(start, statistic.getStartDate().getTime());
+		// a resolution of 20 ms keeps one value in two
+		assertArrayEquals(new float[] { 3, 5, 7 }, values(statistic.getValues(start + 30, 20, 3)));
+		assertArrayEquals(new float[] { 7, 9 }, values(statistic.getLastValues(20, 2)));
+	}
+
+	@Test
+	void monitorsAndStatisticsOfTheApplication() throws Exception {
+		Application application = ExampleServer.start();
+		ApplicationContext.setApplication(application);
+		try {
+			MonitorServiceImpl monitors = (MonitorServiceImpl) application.getService(MonitorService.class);
+			monitors.start("h6.job", "timed").stop();
+			assertEquals(1, monitors.getMonitor("h6.job", "timed").getHits());
+			assertTrue(monitors.export().contains("timed"));
+			monitors.saveState();
+			MonitorServiceImpl restored = new MonitorServiceImpl();
+			restored.setStorageFolder(monitors.getStorageFolder());
+			assertEquals(1, restored.getMonitor("h6.job", "timed").getHits());
+
+			monitors.registerStatisticGroup("h6.job", StatisticType.ABSOLUTE, 20, new StatisticGroupDataCollector() {
+				public void start() {
+				}
+
+				public float getValue(String statisticId) {
+					return 7;
+				}
+
+				public void stop() {
+				}
+			});
+			Statistic statistic = monitors.getStatistic("h6.job", "sampled");
+			for (int i = 0; i < 100 && statistic.getCount() < 3; i++) {
+				Thread.sleep(10);
+			}
+			assertArrayEquals(new float[] { 7, 7 }, values(statistic.getLastValues(20, 2)));
+			assertTrue(new File(monitors.getStorageFolder(), "statistic_h6_job_sampled").length() > 0);
+		} finally {
+			ApplicationContext.reset();
+		}
+	}
+
+	private static float[] values(Measurement[] measurements) {
+		float[] values = new float[measurements.length];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = measurements[i].getValue();
+		}
+		return values;
+	}
+}
