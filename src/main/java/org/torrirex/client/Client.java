@@ -172,10 +172,10 @@ public class Client {
     }
 
     /**
-     * Only builds the client; startup() is not called here.
+     * Builds the client and starts its application.
      */
     public static void main(String[] args) {
-        new Client(args);
+        new Client(args).startup();
     }
 
     public class ApplicationFrame extends JFrame {
@@ -194,9 +194,11 @@ public class Client {
             switch (event.getType()) {
                 case INITIALIZED:
                     LOGGER.info("Application initialized");
-                    // create splash
+                    // create splash; the Swing thread is bound to the application, which the
+                    // splash and the frame reach through ApplicationContext
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
+                            ApplicationContext.setApplication(application);
                             getSplash();
                             splashLatch.countDown();
                         }
@@ -337,9 +339,8 @@ public class Client {
 
         @Override
         public void windowClosing(WindowEvent e) {
-            // The window stays open unless the application agrees. Exit ends the JVM without
-            // calling shutdown().
-            if (!application.canStop()) {
+            // The window stays open unless the application agrees to stop; stop() asks canStop().
+            if (!application.stop()) {
                 return;
             }
 

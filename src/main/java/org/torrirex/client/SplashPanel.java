@@ -215,13 +215,11 @@ class SplashPanel extends JPanel {
             Point location = moduleDescriptor.getCopyrightTextLocation();
             String vendor = moduleDescriptor.getCopyrightText();
             // Each text baseline is drawn one line height above its configured point.
-            location.y -= fm.getHeight();
-            g.drawString(vendor, location.x, location.y);
+            g.drawString(vendor, location.x, location.y - fm.getHeight());
 
             location = moduleDescriptor.getCopyrightVersionLocation();
             String version = moduleDescriptor.getCopyrightVersion();
-            location.y -= fm.getHeight();
-            g.drawString(version, location.x, location.y);
+            g.drawString(version, location.x, location.y - fm.getHeight());
         }
 
         // draw message

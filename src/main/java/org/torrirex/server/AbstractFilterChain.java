@@ -1,6 +1,7 @@
 package org.torrirex.server;
 
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import org.torrirex.utilities.ArrayUtilities;
 
@@ -25,7 +26,12 @@ abstract class AbstractFilterChain implements RequestFilterChain {
             finished(context);
         } else if(index < filters.length) {
             RequestFilter filter = filters[index++];
-            filter.filter(context, this);
+            // A filter runs only on the request paths its pattern matches; the others pass it by.
+            if(Pattern.matches(filter.getPattern(), context.getRequest().getRequestPath())) {
+                filter.filter(context, this);
+            } else {
+                filter(context);
+            }
         } else {
             // Once the position is past the last filter, every further call runs finished again.
             finished(context);

@@ -273,7 +273,7 @@ public abstract class AbstractRequestHandler implements RequestHandler {
         // The index is 0-based and maps to group index + 1. For example, with "/docs[/]?(.*)" and
         // "/docs/a", index 0 returns "a". Because find() is used, the pattern need not cover the
         // whole path.
-        if(matcher.find() && index <= matcher.groupCount()) {
+        if(matcher.find() && index < matcher.groupCount()) {
             return matcher.group(index + 1);
         }
         return null;
@@ -439,10 +439,10 @@ public abstract class AbstractRequestHandler implements RequestHandler {
         if(requestLastModified == null) {
             return false;
         }
-        // Not modified when the header time is at or after lastModified. For example, lastModified
-        // 10,500 ms against a header of 10,000 ms resends the data, so a sub-second part of
-        // lastModified causes a resend unless the header is later.
-        if(!(requestLastModified.getTime() < lastModified)) {
+        // Not modified when the header time is at or after lastModified in whole seconds (the
+        // header has no milliseconds): lastModified 10,500 ms against a header of 10,000 ms is
+        // not modified.
+        if(!(requestLastModified.getTime() < lastModified / 1000 * 1000)) {
             sendNotModified(context);
             return true;
         }

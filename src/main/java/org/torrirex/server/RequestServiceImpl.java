@@ -288,6 +288,12 @@ public class RequestServiceImpl extends RequestService {
         // moment.
         RequestFilterChainImpl chain = new RequestFilterChainImpl(handler);
         try {
+            // Filters and handlers are initialized once, with the server context, before their
+            // first request.
+            for (RequestFilter filter : filters) {
+                AbstractRequestFilter.checkFilterInitialization(filter, serverContext);
+            }
+            AbstractRequestHandler.checkHandlerInitialization(handler, serverContext);
             // Every Throwable, Errors included, is sent to the exception handlers instead of
             // propagating to the caller.
             chain.filter(context);
@@ -358,9 +364,8 @@ public class RequestServiceImpl extends RequestService {
     @Override
     public String getMimeTypeByExtension(String extension) {
 
-        // The map keys are lower-cased by addMimeType, so a lookup with upper-case letters misses
-        // the map.
-        String mimeType = mimeTypes.get(extension);
+        // The map keys are lower-cased by addMimeType, so the lookup is lower-cased too.
+        String mimeType = mimeTypes.get(extension.toLowerCase());
         if (mimeType != null) {
             return mimeType;
         }

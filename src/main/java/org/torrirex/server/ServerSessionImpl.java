@@ -1,15 +1,20 @@
 package org.torrirex.server;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.torrirex.Session;
 import org.torrirex.identifier.IdentifierGeneratorUtilities;
 
 /**
- * Session of a server application. For now a plain in-memory session shared by
- * the whole application, not the session of the current HTTP request.
+ * Session of a server application: the session of the HTTP request bound to the
+ * current thread (RequestContext); outside a request, a plain in-memory session
+ * shared by the whole application.
  */
 public class ServerSessionImpl implements Session {
 
@@ -43,6 +48,17 @@ public class ServerSessionImpl implements Session {
     }
 
     /**
+     * The HTTP session of the request bound to the current thread, created on
+     * first use; null outside a request.
+     */
+    private static HttpSession request() {
+        if (!RequestContext.isAvailable()) {
+            return null;
+        }
+        return ((HttpServletRequest) RequestContext.getContext().getRequest().getSource()).getSession();
+    }
+
+    /**
      * Records an access to the session attributes: the session stops being new.
      */
     private void access() {
@@ -52,17 +68,20 @@ public class ServerSessionImpl implements Session {
 
     @Override
     public String getId() {
-        return id;
+        HttpSession session = request();
+        return session != null ? session.getId() : id;
     }
 
     @Override
     public long getCreationTime() {
-        return creationTime;
+        HttpSession session = request();
+        return session != null ? session.getCreationTime() : creationTime;
     }
 
     @Override
     public long getLastAccessedTime() {
-        return lastAccessedTime;
+        HttpSession session = request();
+        return session != null ? session.getLastAccessedTime() : lastAccessedTime;
     }
 
     @Override
@@ -72,19 +91,34 @@ public class ServerSessionImpl implements Session {
 
     @Override
     public Object getAttribute(String id, Object defaultValue) {
-        access();
-        Object value = attributes.get(id);
+        HttpSession session = request();
+        Object value;
+        if (session != null) {
+            value = session.getAttribute(id);
+        } else {
+            access();
+            value = attributes.get(id);
+        }
         return value != null ? value : defaultValue;
     }
 
     @Override
     public Iterator<String> getAttributeNames() {
+        HttpSession session = request();
+        if (session != null) {
+            return Collections.list(session.getAttributeNames()).iterator();
+        }
         access();
         return attributes.keySet().iterator();
     }
 
     @Override
     public void setAttribute(String id, Object value) {
+        HttpSession session = request();
+        if (session != null) {
+            session.setAttribute(id, value);
+            return;
+        }
         access();
         if (value == null) {
             attributes.remove(id);
@@ -95,15 +129,26 @@ public class ServerSessionImpl implements Session {
 
     @Override
     public void removeAttribute(String id) {
+        HttpSession session = request();
+        if (session != null) {
+            session.removeAttribute(id);
+            return;
+        }
         access();
         attributes.remove(id);
     }
 
     /**
-     * Drops every attribute and starts the session again under a new id.
+     * Invalidates the request's HTTP session; outside a request, drops every
+     * attribute and starts the session again under a new id.
      */
     @Override
     public void invalidate() {
+        HttpSession session = request();
+        if (session != null) {
+            session.invalidate();
+            return;
+        }
         attributes.clear();
         start();
     }
@@ -113,6 +158,7 @@ public class ServerSessionImpl implements Session {
      */
     @Override
     public boolean isNew() {
-        return newSession;
+        HttpSession session = request();
+        return session != null ? session.isNew() : newSession;
     }
 }
