@@ -1,5 +1,6 @@
 package org.torrirex.dependency;
 
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.torrirex.logging.Logger;
@@ -221,7 +222,7 @@ public class Version {
 
     @Override
     public int hashCode() {
-        return value.hashCode();
+        return value.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override

@@ -113,9 +113,6 @@ public class I18nServiceImpl extends I18nService {
         } else {
           return getText(name, returnSafeText);
         }
-      } else {
-        // If there are two "#", the first is deleted.
-        name = name.substring(1);
       }
     }
 

@@ -22,7 +22,9 @@ public class ProxyServiceImpl extends ProxyService {
      * Class-based forms go to the CGLib factory, because only it can subclass.
      */
     public Object newProxy(Class<?> superclass, Class<?>[] interfaces, Callback callback) {
-        checkOnlyInterfaces(interfaces);
+        if (interfaces != null) {
+            checkOnlyInterfaces(interfaces);
+        }
         return defaultProxyFactory.newProxy(superclass, interfaces, callback);
     }
 

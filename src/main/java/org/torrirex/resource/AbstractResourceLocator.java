@@ -193,6 +193,7 @@ public abstract class AbstractResourceLocator implements ResourceLocator {
 
   protected synchronized void stop() {
     if (monitorWorker != null) {
+      monitorWorker.cancel();
       monitorWorker = null;
     }
   }
@@ -227,6 +228,11 @@ public abstract class AbstractResourceLocator implements ResourceLocator {
 
     public String getName() {
       return ClassUtilities.shortClassName(resolver.getClass()) + "-Checker";
+    }
+
+    @Override
+    protected void cancel() {
+      super.cancel();
     }
 
     @Override

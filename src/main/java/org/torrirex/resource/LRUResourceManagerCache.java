@@ -36,9 +36,7 @@ final class LRUResourceManagerCache implements ResourceManagerCache {
   @Override
   public Resource set(Resource resource) throws IOException {
     {
-      // Entries are keyed by resource name, so a later resource with the same name replaces the
-      // earlier one.
-      resources.put(resource.getName(), resource);
+      resources.put(resource.getURI(), resource);
       return resource;
     }
   }

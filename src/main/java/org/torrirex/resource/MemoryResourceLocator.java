@@ -52,11 +52,6 @@ public class MemoryResourceLocator extends AbstractResourceLocator {
     }
   }
 
-  @Override
-  public boolean canBeCached() {
-    return true;
-  }
-
   class MemoryResource extends AbstractResource {
     private byte[] data;
     private long lastModified;

@@ -70,17 +70,17 @@ public final class ClassUtilities {
         CLASS_ALIASES.put("boolean", Boolean.class.getName());
         CLASS_ALIASES.put("bool", Boolean.class.getName());
         CLASS_ALIASES.put("string", String.class.getName());
-        CLASS_ALIASES.put("byte[]", "[" + Byte.class.getName());
-        CLASS_ALIASES.put("char[]", "[" + Character.class.getName());
-        CLASS_ALIASES.put("short[]", "[" + Short.class.getName());
-        CLASS_ALIASES.put("int[]", "[" + Integer.class.getName());
-        CLASS_ALIASES.put("integer[]", "[" + Integer.class.getName());
-        CLASS_ALIASES.put("long[]", "[" + Long.class.getName());
-        CLASS_ALIASES.put("float[]", "[" + Float.class.getName());
-        CLASS_ALIASES.put("double[]", "[" + Double.class.getName());
-        CLASS_ALIASES.put("boolean[]", "[" + Boolean.class.getName());
-        CLASS_ALIASES.put("bool[]", "[" + Boolean.class.getName());
-        CLASS_ALIASES.put("string[]", "[" + String.class.getName());
+        CLASS_ALIASES.put("byte[]", Byte[].class.getName());
+        CLASS_ALIASES.put("char[]", Character[].class.getName());
+        CLASS_ALIASES.put("short[]", Short[].class.getName());
+        CLASS_ALIASES.put("int[]", Integer[].class.getName());
+        CLASS_ALIASES.put("integer[]", Integer[].class.getName());
+        CLASS_ALIASES.put("long[]", Long[].class.getName());
+        CLASS_ALIASES.put("float[]", Float[].class.getName());
+        CLASS_ALIASES.put("double[]", Double[].class.getName());
+        CLASS_ALIASES.put("boolean[]", Boolean[].class.getName());
+        CLASS_ALIASES.put("bool[]", Boolean[].class.getName());
+        CLASS_ALIASES.put("string[]", String[].class.getName());
         CLASS_ALIASES.put("date", Date.class.getName());
         CLASS_ALIASES.put("sql.date", java.sql.Date.class.getName());
         CLASS_ALIASES.put("sql.time", Time.class.getName());
@@ -307,7 +307,7 @@ public final class ClassUtilities {
             // passed in, so an alias may point at another alias.
             return findClass(CLASS_ALIASES.get(name));
         }
-        return classLoader.loadClass(name);
+        return Class.forName(name, false, classLoader);
     }
 
     public static <T> Class<T> findClass(String name, Class<T> superClass) throws ClassNotFoundException {

@@ -1,0 +1,78 @@
+package org.torrirex.resource;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.torrirex.ApplicationContext;
+import org.torrirex.ExampleServer;
+import org.torrirex.utilities.IOUtilities;
+import org.torrirex.utilities.ImageUtilities;
+
+class ResourceServiceTest {
+	private ResourceService resources;
+
+	@BeforeEach
+	void start() throws Exception {
+		ApplicationContext.setApplication(ExampleServer.start());
+		resources = ApplicationContext.getApplication().getService(ResourceService.class);
+	}
+
+	@AfterEach
+	void reset() {
+		ApplicationContext.reset();
+	}
+
+	// faults
+
+	@Test
+	void resolvedResourceComesFromTheCache() throws Exception {
+		resources.registerLocator(new ClassLoaderResourceLocator("cached-test"));
+		assertSame(resources.resolve("cached-test://i18n_en.properties"), resources.resolve("cached-test://i18n_en.properties"));
+	}
+
+	@Test
+	void rewatchedFileIsPolledOnce() throws Exception {
+		File folder = Files.createTempDirectory(ExampleServer.getFolder().toPath(), "watch").toFile();
+		FileResourceLocator locator = new FileResourceLocator("watch-test", folder);
+		locator.setPeriod(50);
+		resources.registerLocator(locator);
+		File file = new File(folder, "a.txt");
+		Files.writeString(file.toPath(), "a");
+		AtomicInteger changes = new AtomicInteger();
+		locator.addResourceChangeListener(event -> changes.incrementAndGet());
+
+		Resource resource = resources.resolve("watch-test://a.txt");
+		resource.watch();
+		resource.unWatch();
+		resource.watch();
+		Thread.sleep(300);
+		file.setLastModified(file.lastModified() + 10000);
+		Thread.sleep(500);
+		resource.unWatch();
+		assertEquals(1, changes.get());
+	}
+
+	@Test
+	void iconOfNonImageDataIsTheSafeIcon() {
+		Resource text = resources.addMemoryResource("not-an-image.png", "text".getBytes(StandardCharsets.UTF_8));
+		assertSame(ImageUtilities.getSafeIcon(), resources.loadIcon(text));
+	}
+
+	// job 10
+
+	@Test
+	void memoryResourceIsResolvedByURI() throws Exception {
+		resources.addMemoryResource("notes/a.txt", "one".getBytes(StandardCharsets.UTF_8));
+		assertEquals("one", new String(IOUtilities.getInputStreamBytes(resources.resolve("memory://notes/a.txt").getInputStream()), StandardCharsets.UTF_8));
+		resources.addMemoryResource("notes/a.txt", "two".getBytes(StandardCharsets.UTF_8));
+		assertEquals("two", new String(IOUtilities.getInputStreamBytes(resources.resolve("memory://notes/a.txt").getInputStream()), StandardCharsets.UTF_8));
+	}
+}
