@@ -2,50 +2,18 @@ package org.torrirex.server;
 
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import org.torrirex.Session;
-import org.torrirex.identifier.IdentifierGeneratorUtilities;
+import org.torrirex.client.ClientSessionImpl;
 
 /**
  * Session of a server application: the session of the HTTP request bound to the
- * current thread (RequestContext); outside a request, a plain in-memory session
+ * current thread (RequestContext); outside a request, the plain in-memory session
  * shared by the whole application.
  */
-public class ServerSessionImpl implements Session {
-
-    /**
-     * Attribute values by id. A ConcurrentHashMap, so the session can be shared
-     * between threads; it holds no null values, setting null removes the
-     * attribute.
-     */
-    private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
-
-    private volatile String id;
-    private volatile long creationTime;
-    private volatile long lastAccessedTime;
-    private volatile boolean newSession;
-
-    /**
-     * Creates a new, empty session.
-     */
-    public ServerSessionImpl() {
-        start();
-    }
-
-    /**
-     * Gives the session a new random id and creation time and marks it as new.
-     */
-    private void start() {
-        id = IdentifierGeneratorUtilities.getUUIDGenerator(4).nextStringId();
-        creationTime = System.currentTimeMillis();
-        lastAccessedTime = creationTime;
-        newSession = true;
-    }
+public class ServerSessionImpl extends ClientSessionImpl {
 
     /**
      * The HTTP session of the request bound to the current thread, created on
@@ -58,58 +26,38 @@ public class ServerSessionImpl implements Session {
         return ((HttpServletRequest) RequestContext.getContext().getRequest().getSource()).getSession();
     }
 
-    /**
-     * Records an access to the session attributes: the session stops being new.
-     */
-    private void access() {
-        lastAccessedTime = System.currentTimeMillis();
-        newSession = false;
-    }
-
     @Override
     public String getId() {
         HttpSession session = request();
-        return session != null ? session.getId() : id;
+        return session != null ? session.getId() : super.getId();
     }
 
     @Override
     public long getCreationTime() {
         HttpSession session = request();
-        return session != null ? session.getCreationTime() : creationTime;
+        return session != null ? session.getCreationTime() : super.getCreationTime();
     }
 
     @Override
     public long getLastAccessedTime() {
         HttpSession session = request();
-        return session != null ? session.getLastAccessedTime() : lastAccessedTime;
-    }
-
-    @Override
-    public Object getAttribute(String id) {
-        return getAttribute(id, null);
+        return session != null ? session.getLastAccessedTime() : super.getLastAccessedTime();
     }
 
     @Override
     public Object getAttribute(String id, Object defaultValue) {
         HttpSession session = request();
-        Object value;
-        if (session != null) {
-            value = session.getAttribute(id);
-        } else {
-            access();
-            value = attributes.get(id);
+        if (session == null) {
+            return super.getAttribute(id, defaultValue);
         }
+        Object value = session.getAttribute(id);
         return value != null ? value : defaultValue;
     }
 
     @Override
     public Iterator<String> getAttributeNames() {
         HttpSession session = request();
-        if (session != null) {
-            return Collections.list(session.getAttributeNames()).iterator();
-        }
-        access();
-        return attributes.keySet().iterator();
+        return session != null ? Collections.list(session.getAttributeNames()).iterator() : super.getAttributeNames();
     }
 
     @Override
@@ -117,13 +65,8 @@ public class ServerSessionImpl implements Session {
         HttpSession session = request();
         if (session != null) {
             session.setAttribute(id, value);
-            return;
-        }
-        access();
-        if (value == null) {
-            attributes.remove(id);
         } else {
-            attributes.put(id, value);
+            super.setAttribute(id, value);
         }
     }
 
@@ -132,10 +75,9 @@ public class ServerSessionImpl implements Session {
         HttpSession session = request();
         if (session != null) {
             session.removeAttribute(id);
-            return;
+        } else {
+            super.removeAttribute(id);
         }
-        access();
-        attributes.remove(id);
     }
 
     /**
@@ -147,18 +89,14 @@ public class ServerSessionImpl implements Session {
         HttpSession session = request();
         if (session != null) {
             session.invalidate();
-            return;
+        } else {
+            super.invalidate();
         }
-        attributes.clear();
-        start();
     }
 
-    /**
-     * Returns true until the session attributes are first used.
-     */
     @Override
     public boolean isNew() {
         HttpSession session = request();
-        return session != null ? session.isNew() : newSession;
+        return session != null ? session.isNew() : super.isNew();
     }
 }
