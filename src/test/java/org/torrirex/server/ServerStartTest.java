@@ -8,14 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collection;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 import org.torrirex.Application;
 import org.torrirex.ExampleServer;
 import org.torrirex.Environment;
 import org.torrirex.Stage;
+import org.torrirex.dependency.DependencyClassLoader;
 import org.torrirex.monitor.MonitorService;
 import org.torrirex.plugin.Plugin;
+import org.torrirex.resource.ResourceService;
 import org.torrirex.utilities.reflect.ClassUtilities;
 
 /**
@@ -35,6 +39,12 @@ class ServerStartTest {
 		assertTrue(plugin.isStarted());
 		assertEquals("org.torrirex.dependency.impl.ClassLoaderImpl", plugin.getClass().getClassLoader().getClass().getName());
 		assertThrows(ClassNotFoundException.class, () -> Class.forName("example.HelloPlugin"));
+		Collection<DependencyClassLoader> loaders = application.getDependencyManager().getClassLoaders();
+		assertEquals(new HashSet<>(loaders).size(), loaders.size());
+
+		// the tmp:// locator serves the application's temporary folder
+		assertEquals(new File(application.getTemporaryFolder(), "x.txt").toURI().toURL(),
+				application.getService(ResourceService.class).resolve("tmp://x.txt").toURL());
 
 		// its handler is registered and its manifest applied
 		assertNotNull(application.getService(RequestService.class).getRequestHandlerById("hello"));
