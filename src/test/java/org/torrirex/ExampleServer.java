@@ -3,8 +3,6 @@ package org.torrirex;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.torrirex.server.Server;
 
@@ -74,19 +72,7 @@ public final class ExampleServer extends Server {
 				"-aurora.repositories.replace", repository.toURI().toString().replace("file:/", "file:///"),
 				"-aurora.storage.folder", new File(base, "storage").getPath(),
 				"-aurora.tmp.folder", new File(base, "tmp").getPath() });
-		CountDownLatch latch = new CountDownLatch(1);
-		server.getApplication().addApplicationEventListener(event -> {
-			if (event.getType() == ApplicationEvent.Type.STARTED) {
-				latch.countDown();
-			}
-		});
-		server.startup();
-		// STARTED ends the load; a load that fails ends with the loader thread
-		while (!latch.await(100, TimeUnit.MILLISECONDS)) {
-			if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Application Loader".equals(t.getName()))) {
-				break;
-			}
-		}
+		server.startupAndWait();
 		return server.getApplication();
 	}
 }

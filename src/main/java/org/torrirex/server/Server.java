@@ -1,5 +1,8 @@
 package org.torrirex.server;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.torrirex.Application;
 import org.torrirex.ApplicationEvent;
 import org.torrirex.ApplicationEventListener;
@@ -25,6 +28,11 @@ public class Server {
 	 * Default implementation of application
 	 */
 	private ApplicationImpl application;
+
+	/**
+	 * Released when the application fires STARTED, once its plug-ins are loaded
+	 */
+	private final CountDownLatch started = new CountDownLatch(1);
 
 	/**
 	 * Creates Aurora Server from command line arguments
@@ -69,6 +77,20 @@ public class Server {
 	}
 
 	/**
+	 * Starts the application and waits until its plug-ins are loaded: in PRODUCTION startup returns
+	 * before the loader thread has loaded them. The wait ends with STARTED, or with the loader's
+	 * end when the load fails without STARTED.
+	 */
+	public void startupAndWait() throws InterruptedException {
+		startup();
+		while (!started.await(100, TimeUnit.MILLISECONDS)) {
+			if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Application Loader".equals(t.getName()))) {
+				break;
+			}
+		}
+	}
+
+	/**
 	 * Shutdown server
 	 */
 	public void shutdown() {
@@ -98,6 +120,9 @@ public class Server {
 		 */
 		@Override
 		public void handleEvent(ApplicationEvent event) {
+			if (event.getType() == ApplicationEvent.Type.STARTED) {
+				started.countDown();
+			}
 		}
 	}
 }

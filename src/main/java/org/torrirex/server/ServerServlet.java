@@ -1,9 +1,6 @@
 package org.torrirex.server;
 
 import java.io.IOException;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -11,7 +8,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.torrirex.Application;
 import org.torrirex.ApplicationContext;
-import org.torrirex.ApplicationEvent;
 import org.torrirex.configuration.ConfigurationFactory;
 
 /**
@@ -20,11 +16,6 @@ import org.torrirex.configuration.ConfigurationFactory;
  * the application.
  */
 public class ServerServlet extends HttpServlet {
-	/**
-	 * Name of the thread that loads the plug-ins in PRODUCTION
-	 */
-	private static final String LOADER_THREAD = "Application Loader";
-
 	/**
 	 * Server running the application
 	 */
@@ -41,28 +32,15 @@ public class ServerServlet extends HttpServlet {
 	@Override
 	public void init() throws ServletException {
 		server = new Server(ConfigurationFactory.newHttpServletConfiguration(getServletConfig()));
-		CountDownLatch started = new CountDownLatch(1);
-		server.getApplication().addApplicationEventListener(event -> {
-			if (event.getType() == ApplicationEvent.Type.STARTED) {
-				started.countDown();
-			}
-		});
-		server.startup();
-		serverContext = new ServerContextImpl();
-		server.getApplication().getService(RequestService.class).setServerContext(serverContext);
-		// In PRODUCTION startup returns before the loader thread has loaded the plug-ins, whose
-		// handlers the first requests need: wait for STARTED, or for the loader's end when the load
-		// fails without STARTED.
+		// the first requests need the handlers of the plug-ins
 		try {
-			while (!started.await(100, TimeUnit.MILLISECONDS)) {
-				if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> LOADER_THREAD.equals(t.getName()))) {
-					break;
-				}
-			}
+			server.startupAndWait();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new ServletException(e);
 		}
+		serverContext = new ServerContextImpl();
+		server.getApplication().getService(RequestService.class).setServerContext(serverContext);
 	}
 
 	/**

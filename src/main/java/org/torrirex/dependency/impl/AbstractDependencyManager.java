@@ -246,9 +246,9 @@ public abstract class AbstractDependencyManager implements DependencyManager {
                 return false;
             }
 
-            // The classloader is registered (by newPluginClassLoader) before unpacking because unpacking records the
-            // packages against that loader. Unpacking runs inline here, under the same lock,
-            // rather than on the dependency thread pool.
+            // The classloader is registered (by newPluginClassLoader) before unpacking because
+            // unpacking records the packages against that loader. Unpacking runs inline here,
+            // under the same lock, rather than on the dependency thread pool.
             synchronized (perDependencyClassLoaders) {
                 // create dependency class loader
                 DependencyClassLoaderEntry dependencyEntry = new DependencyClassLoaderEntry(
