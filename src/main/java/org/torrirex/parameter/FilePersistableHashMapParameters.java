@@ -98,9 +98,8 @@ public class FilePersistableHashMapParameters extends HashMapParameters implemen
         // Reading under the same lock that saveCommon takes keeps a save from this instance from
         // rewriting the file during the read.
         synchronized (file) {
-            try (FileInputStream is = new FileInputStream(file)) {
-                loadCommon(is, asXML);
-            }
+            FileInputStream is = new FileInputStream(file);
+            loadCommon(is, asXML);
         }
     }
 

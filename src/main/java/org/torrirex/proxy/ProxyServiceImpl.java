@@ -22,9 +22,7 @@ public class ProxyServiceImpl extends ProxyService {
      * Class-based forms go to the CGLib factory, because only it can subclass.
      */
     public Object newProxy(Class<?> superclass, Class<?>[] interfaces, Callback callback) {
-        if (interfaces != null) {
-            checkOnlyInterfaces(interfaces);
-        }
+        checkOnlyInterfaces(interfaces);
         return defaultProxyFactory.newProxy(superclass, interfaces, callback);
     }
 

@@ -83,9 +83,13 @@ public class Server {
 	 */
 	public void startupAndWait() throws InterruptedException {
 		startup();
-		while (!started.await(100, TimeUnit.MILLISECONDS)) {
-			if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Application Loader".equals(t.getName()))) {
-				break;
+		boolean loading = true;
+		while (loading && !started.await(100, TimeUnit.MILLISECONDS)) {
+			loading = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if ("Application Loader".equals(thread.getName())) {
+					loading = true;
+				}
 			}
 		}
 	}

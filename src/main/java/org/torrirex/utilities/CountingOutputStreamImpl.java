@@ -23,16 +23,6 @@ class CountingOutputStreamImpl extends FilterOutputStream implements IOUtilities
 	}
 
 	/**
-	 * Writes the whole range to the wrapped stream in one call; FilterOutputStream would write
-	 * it one byte at a time.
-	 */
-	@Override
-	public void write(byte[] b, int off, int len) throws IOException {
-		out.write(b, off, len);
-		add(len);
-	}
-
-	/**
 	 * Counted once the wrapped stream has accepted the bytes, so a failed write is not counted.
 	 */
 	private synchronized void add(int n) {

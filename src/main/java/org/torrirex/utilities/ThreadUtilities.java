@@ -41,7 +41,7 @@ public final class ThreadUtilities {
 	 * The default daemon thread group to use on the threads.
 	 */
 	private static final InternalThreadGroup defaultDaemonTheadGroup = new InternalThreadGroup(
-			DEFAULT_DAEMON_THREAD_GROUP, true);
+			DEFAULT_DAEMON_THREAD_GROUP, false);
 
 	/**
 	 * Return the current thread name.

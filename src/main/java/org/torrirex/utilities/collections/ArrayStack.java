@@ -88,9 +88,4 @@ public class ArrayStack<E> {
 		return elements.isEmpty();
 	}
 
-	@Override
-	public String toString() {
-		return elements.toString();
-	}
-
 }

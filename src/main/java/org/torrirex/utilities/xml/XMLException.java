@@ -6,7 +6,7 @@ import org.torrirex.exception.ApplicationRuntimeException;
  * XML exception.
  */
 public class XMLException extends ApplicationRuntimeException {
-    public XMLException(String message, Throwable cause) {
-        super(message, cause);
-    }
+	public XMLException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }
