@@ -19,7 +19,7 @@ class AnnotationServiceTest {
 		}
 	}
 
-	// job 20
+	// processing to listeners and scanning
 
 	@Test
 	void processedClassReachesListenersAndScanner() throws Exception {

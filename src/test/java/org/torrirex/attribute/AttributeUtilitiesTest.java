@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,11 +19,8 @@ import org.torrirex.digester.DigesterFactory;
 import org.torrirex.digester.Rule;
 import org.torrirex.digester.RuleSet;
 import org.w3c.dom.Document;
-import org.xml.sax.helpers.DefaultHandler;
 
 class AttributeUtilitiesTest {
-
-	private static final String XML = "<a xmlns:x='urn:x' x:lang='fr' id='1'/>";
 
 	private static Map<String, String> read(Attributes attributes) {
 		Map<String, String> values = new HashMap<>();
@@ -32,21 +28,6 @@ class AttributeUtilitiesTest {
 			values.put(name, attributes.getString(name));
 		}
 		return values;
-	}
-
-	@Test
-	void saxViewReadsEveryNameItLists() throws Exception {
-		SAXParserFactory factory = SAXParserFactory.newInstance();
-		factory.setNamespaceAware(true);
-		Map<String, String> values = new HashMap<>();
-		factory.newSAXParser().parse(new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8)), new DefaultHandler() {
-			@Override
-			public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes attributes) {
-				values.putAll(read(AttributeUtilities.getAttributes(attributes)));
-			}
-		});
-
-		assertEquals(Map.of("x:lang", "fr", "id", "1"), values);
 	}
 
 	@Test

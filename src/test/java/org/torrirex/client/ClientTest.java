@@ -28,7 +28,7 @@ import org.torrirex.impl.ApplicationImpl;
 import org.torrirex.impl.ApplicationModuleDescriptor;
 
 /**
- * Job 2: the desktop client starts the example application with a splash, then shows its frame
+ * The desktop client starts the example application with a splash, then shows its frame
  * with the plug-in's UI, and closing the frame stops the application. Closing exits the JVM, so
  * the client runs in a child JVM (Watcher) that reports what it sees.
  */

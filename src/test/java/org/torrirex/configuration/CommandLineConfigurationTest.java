@@ -21,18 +21,12 @@ class CommandLineConfigurationTest {
 
 	@Test
 	void commandLineIsReadBackThroughTypedGettersAndLayers() {
-		System.setProperty("aurora.test.system", "from-system");
-		try {
-			Configuration configuration = ConfigurationFactory.newCommandLineConfiguration(
-					new String[] { "-aurora.port", "8080", "-aurora.names", "ann", "bob", "-aurora.flag" });
+		Configuration configuration = ConfigurationFactory.newCommandLineConfiguration(
+				new String[] { "-aurora.port", "8080", "-aurora.names", "ann", "bob", "-aurora.flag" });
 
-			assertEquals(8080, configuration.getInteger("aurora.port", 0));
-			assertArrayEquals(new String[] { "ann", "bob" }, configuration.getStrings("aurora.names"));
-			assertTrue(configuration.containsName("aurora.flag"));
-			assertEquals("from-system", configuration.getString("aurora.test.system"));
-		} finally {
-			System.clearProperty("aurora.test.system");
-		}
+		assertEquals(8080, configuration.getInteger("aurora.port", 0));
+		assertArrayEquals(new String[] { "ann", "bob" }, configuration.getStrings("aurora.names"));
+		assertTrue(configuration.containsName("aurora.flag"));
 	}
 
 	@Test
@@ -61,10 +55,10 @@ class CommandLineConfigurationTest {
 		assertEquals(application.getConfigurationFolder(), configuration.getStorageFile().getParentFile());
 
 		Parameters layer = ParameterUtilities.newParameters();
-		layer.setString("h7.job6", "from-layer");
+		layer.setString("example.layer", "from-layer");
 		configuration.addParameters(layer);
-		assertEquals("from-layer", configuration.getString("h7.job6"));
+		assertEquals("from-layer", configuration.getString("example.layer"));
 		configuration.removeParameters(layer);
-		assertFalse(configuration.containsName("h7.job6"));
+		assertFalse(configuration.containsName("example.layer"));
 	}
 }

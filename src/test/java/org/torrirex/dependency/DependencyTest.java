@@ -13,7 +13,7 @@ import org.torrirex.repository.RepositoryLayout;
 
 class DependencyTest {
 
-	// fault
+	// versions
 
 	@Test
 	void versionsEqualIgnoringCaseHashAlike() {
@@ -22,7 +22,7 @@ class DependencyTest {
 		assertTrue(versions.contains(Version.parse("1.0-snapshot")));
 	}
 
-	// job 9
+	// plug-in dependencies
 
 	@Test
 	void pluginDependencyIsQueriedAndLoaded() throws Exception {

@@ -75,11 +75,11 @@ public class DigesterTest {
 				digester.addParameterRule("*/item/parameter");
 			}
 		};
-		ruleSet.setNamespaceURI("urn:h7:items");
+		ruleSet.setNamespaceURI("urn:example:items");
 		RuleSetService service = ExampleServer.start().getService(RuleSetService.class);
-		service.registerRuleSet(ruleSet, "urn:h7:items", "items.xsd");
+		service.registerRuleSet(ruleSet, "urn:example:items", "items.xsd");
 
-		service.loadDescriptor(new ByteArrayInputStream(("<items xmlns='urn:h7:items'><item>"
+		service.loadDescriptor(new ByteArrayInputStream(("<items xmlns='urn:example:items'><item>"
 				+ "<parameter name='port' value='8080'/>"
 				+ "<parameter name='hosts' add='true'>a</parameter><parameter name='hosts' add='true'>b</parameter>"
 				+ "</item></items>").getBytes(StandardCharsets.UTF_8)));

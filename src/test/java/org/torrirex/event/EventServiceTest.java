@@ -67,8 +67,8 @@ class EventServiceTest {
 
 	@Test
 	void blockingFireOnAChannel() {
-		events.createChannel("h6.channel", ChannelEvent.class, ChannelListener.class, "onMessage");
-		events.registerListener((ChannelListener) event -> "answer " + event.getSource(), "h6.channel");
-		assertEquals("answer me", events.fireEvent(new ChannelEvent("me"), "h6.channel"));
+		events.createChannel("example.channel", ChannelEvent.class, ChannelListener.class, "onMessage");
+		events.registerListener((ChannelListener) event -> "answer " + event.getSource(), "example.channel");
+		assertEquals("answer me", events.fireEvent(new ChannelEvent("me"), "example.channel"));
 	}
 }

@@ -36,10 +36,10 @@ class ExceptionServiceTest {
 			assertEquals(List.of(known), handled);
 			assertTrue(events.isEmpty());
 
-			assertFalse(service.handleException("h6 failed", new IllegalStateException("unknown")));
+			assertFalse(service.handleException("save failed", new IllegalStateException("unknown")));
 			assertEquals(1, events.size());
 			ExceptionDetails[] details = service.getExceptions();
-			assertEquals("h6 failed", details[details.length - 1].getMessage());
+			assertEquals("save failed", details[details.length - 1].getMessage());
 
 			Exception timeout = new RuntimeException(new SocketTimeoutException());
 			assertTrue(service.isFailureOfType(timeout, FailureType.TIMEOUT));

@@ -35,18 +35,18 @@ class FailureServiceTest {
 		Application application = ExampleServer.start();
 		ApplicationContext.setApplication(application);
 		FailureService failures = application.getService(FailureService.class);
-		failures.registerCounterRule("h6.job", 4);
+		failures.registerCounterRule("example.save", 4);
 		failures.setTriggerFactor(2);
 		failures.setActive(true);
 		try {
-			failures.checkFailure("h6.job");
-			FailureException failure = assertThrows(FailureException.class, () -> failures.checkFailure("h6.job", "boom"));
+			failures.checkFailure("example.save");
+			FailureException failure = assertThrows(FailureException.class, () -> failures.checkFailure("example.save", "boom"));
 			assertEquals("boom", failure.getCause().getMessage());
-			assertEquals(1, application.getService(MonitorService.class).getMonitor("failures", "h6.job").getHits());
+			assertEquals(1, application.getService(MonitorService.class).getMonitor("failures", "example.save").getHits());
 		} finally {
 			failures.setActive(false);
 			failures.setTriggerFactor(1);
-			failures.unregisterRule("h6.job");
+			failures.unregisterRule("example.save");
 			ApplicationContext.reset();
 		}
 	}

@@ -20,14 +20,14 @@ class I18nTest {
 		ApplicationContext.reset();
 	}
 
-	// fault
+	// labels
 
 	@Test
 	void doubleDiezLabelKeepsOneDiez() {
 		assertEquals("#x", I18n.getLabel("##x"));
 	}
 
-	// job 11
+	// merged bundles
 
 	@Test
 	void textsComeFromTheMergedBundle() {

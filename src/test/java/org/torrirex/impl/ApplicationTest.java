@@ -32,7 +32,7 @@ import org.torrirex.service.ServicesLoader;
 import org.torrirex.worker.WorkerService;
 
 /**
- * Jobs 4, 5 and 8 through the started example application.
+ * Lifecycle, services and plug-in manifests through the started example application.
  */
 class ApplicationTest {
 	private Application application;

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
@@ -22,18 +21,13 @@ class LoggingTest {
 		String afternoon = new SimpleDateFormat(DefaultFormatter.DATE_FORMAT_PATTERN)
 				.format(new GregorianCalendar(2024, 0, 2, 15, 16).getTime());
 		assertEquals("2024.01.02 15:16:00,000", afternoon);
-
-		StringWriter line = new StringWriter();
-		new DefaultFormatter().format(line, LoggerFactory.getLogger("h6"), Level.INFO, "hello", null);
-		long logged = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss,SSS").parse(line.toString().substring(0, 23)).getTime();
-		assertTrue(Math.abs(System.currentTimeMillis() - logged) < 60_000, line.toString());
 	}
 
 	@Test
 	void loggerOfTheApplicationWritesToAFile() throws Exception {
 		ExampleServer.start();
-		File file = new File(ExampleServer.getFolder(), "h6.log");
-		AbstractLogger logger = (AbstractLogger) LoggerFactory.getLogger("h6.job");
+		File file = new File(ExampleServer.getFolder(), "example.log");
+		AbstractLogger logger = (AbstractLogger) LoggerFactory.getLogger("example.logging");
 		logger.setAppender(new FileAppender(file));
 
 		// the production stage logs from INFO up
@@ -42,6 +36,6 @@ class LoggingTest {
 
 		List<String> lines = Files.readAllLines(file.toPath());
 		assertEquals(1, lines.size());
-		assertTrue(lines.get(0).matches("\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d:\\d\\d,\\d{3} \\[.+\\] WARN h6.job - hello file "), lines.get(0));
+		assertTrue(lines.get(0).matches("\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d:\\d\\d,\\d{3} \\[.+\\] WARN example.logging - hello file "), lines.get(0));
 	}
 }

@@ -70,15 +70,15 @@ class MonitorServiceTest {
 		ApplicationContext.setApplication(application);
 		try {
 			MonitorServiceImpl monitors = (MonitorServiceImpl) application.getService(MonitorService.class);
-			monitors.start("h6.job", "timed").stop();
-			assertEquals(1, monitors.getMonitor("h6.job", "timed").getHits());
+			monitors.start("example.requests", "timed").stop();
+			assertEquals(1, monitors.getMonitor("example.requests", "timed").getHits());
 			assertTrue(monitors.export().contains("timed"));
 			monitors.saveState();
 			MonitorServiceImpl restored = new MonitorServiceImpl();
 			restored.setStorageFolder(monitors.getStorageFolder());
-			assertEquals(1, restored.getMonitor("h6.job", "timed").getHits());
+			assertEquals(1, restored.getMonitor("example.requests", "timed").getHits());
 
-			monitors.registerStatisticGroup("h6.job", StatisticType.ABSOLUTE, 20, new StatisticGroupDataCollector() {
+			monitors.registerStatisticGroup("example.requests", StatisticType.ABSOLUTE, 20, new StatisticGroupDataCollector() {
 				public void start() {
 				}
 
@@ -89,12 +89,12 @@ class MonitorServiceTest {
 				public void stop() {
 				}
 			});
-			Statistic statistic = monitors.getStatistic("h6.job", "sampled");
+			Statistic statistic = monitors.getStatistic("example.requests", "sampled");
 			for (int i = 0; i < 100 && statistic.getCount() < 3; i++) {
 				Thread.sleep(10);
 			}
 			assertArrayEquals(new float[] { 7, 7 }, values(statistic.getLastValues(20, 2)));
-			assertTrue(new File(monitors.getStorageFolder(), "statistic_h6_job_sampled").length() > 0);
+			assertTrue(new File(monitors.getStorageFolder(), "statistic_example_requests_sampled").length() > 0);
 		} finally {
 			ApplicationContext.reset();
 		}

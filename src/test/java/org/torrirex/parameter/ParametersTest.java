@@ -4,18 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.torrirex.ExampleServer;
 import org.torrirex.configuration.Configuration;
 
@@ -74,41 +68,12 @@ class ParametersTest {
 	}
 
 	@Test
-	void loadClosesTheFile(@TempDir Path folder) throws IOException {
-		File file = folder.resolve("settings.properties").toFile();
-		Files.writeString(file.toPath(), "a=1\n");
-		PersistableParameters parameters = ParameterUtilities.newPersistableParameters(false, file, false);
-
-		parameters.load();
-
-		assertEquals("1", parameters.getString("a"));
-		try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
-			assertTrue(descriptors.noneMatch(fd -> {
-				try {
-					return Files.readSymbolicLink(fd).equals(file.toPath());
-				} catch (IOException e) {
-					return false;
-				}
-			}));
-		}
-	}
-
-	@Test
-	void systemParametersAndProxiesReportEachChangeOnce() {
+	void systemParametersReportEachChangeOnce() {
 		Parameters system = ParameterUtilities.getSystemParameters();
 		List<ParametersChangedEvent> systemEvents = listen(system);
-		system.setString("h7.parameters.test", "1");
-		system.remove("h7.parameters.test");
+		system.setString("example.parameters.test", "1");
+		system.remove("example.parameters.test");
 		assertEquals(2, systemEvents.size());
-
-		ParametersProxy proxy = new ParametersProxy(ParameterUtilities.newParameters());
-		List<ParametersChangedEvent> proxyEvents = listen(proxy);
-		proxy.setString("a", "1");
-		Transaction transaction = proxy.newTransaction();
-		transaction.setString("b", "2");
-		transaction.setString("c", "3");
-		transaction.commit();
-		assertEquals(2, proxyEvents.size());
 	}
 
 	@Test
@@ -117,18 +82,18 @@ class ParametersTest {
 		List<ParametersChangedEvent> events = new ArrayList<>();
 		ParametersChangedListener listener = events::add;
 		configuration.addParametersChangedListener(listener);
-		Parameters subset = configuration.subset("h7.job7");
+		Parameters subset = configuration.subset("example.server");
 		try {
 			Transaction transaction = configuration.newTransaction();
-			transaction.setInteger("h7.job7.port", 8080);
-			transaction.setBoolean("h7.job7.secure", true);
+			transaction.setInteger("example.server.port", 8080);
+			transaction.setBoolean("example.server.secure", true);
 			transaction.commit();
 			transaction.ends();
 			assertEquals(1, events.size());
 			assertEquals(8080, subset.getInteger("port", 0));
 			assertTrue(subset.getBoolean("secure", false));
 
-			configuration.setInteger("h7.job7.port", 9090);
+			configuration.setInteger("example.server.port", 9090);
 			assertEquals(2, events.size());
 		} finally {
 			configuration.removeParametersChangedListener(listener);

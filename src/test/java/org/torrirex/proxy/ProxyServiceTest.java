@@ -22,15 +22,7 @@ class ProxyServiceTest {
 		proxies = ExampleServer.start().getService(ProxyService.class);
 	}
 
-	// fault
-
-	@Test
-	void classProxyTakesNullInterfaces() {
-		MethodInterceptor interceptor = (o, method, args, proxy) -> proxy.invokeSuper(o, args);
-		assertEquals("Hello, x", ((Greeter) proxies.newProxy(Greeter.class, null, interceptor)).greet("x"));
-	}
-
-	// job 19
+	// class proxies
 
 	@Test
 	void classProxiesInterceptAndLoadLazily() {

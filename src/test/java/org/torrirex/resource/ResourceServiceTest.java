@@ -30,7 +30,7 @@ class ResourceServiceTest {
 		ApplicationContext.reset();
 	}
 
-	// faults
+	// cache and resolution
 
 	@Test
 	void resolvedResourceComesFromTheCache() throws Exception {
@@ -66,7 +66,7 @@ class ResourceServiceTest {
 		assertSame(ImageUtilities.getSafeIcon(), resources.loadIcon(text));
 	}
 
-	// job 10
+	// memory resources
 
 	@Test
 	void memoryResourceIsResolvedByURI() throws Exception {

@@ -23,7 +23,7 @@ import org.torrirex.resource.ResourceService;
 import org.torrirex.utilities.reflect.ClassUtilities;
 
 /**
- * Job 1: the server program starts the example application and its plug-in from the repository.
+ * The server program starts the example application and its plug-in from the repository.
  */
 class ServerStartTest {
 

@@ -20,7 +20,7 @@ public class MBeanServiceTest {
 		}
 	}
 
-	// job 24
+	// MBean registration
 
 	@Test
 	void registeredMBeanIsReadBack() throws Exception {

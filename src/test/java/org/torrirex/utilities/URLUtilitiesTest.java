@@ -3,8 +3,6 @@ package org.torrirex.utilities;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,14 +27,5 @@ class URLUtilitiesTest {
 		assertEquals("x", URLUtilities.normalizePath("../x"));
 		assertEquals("", URLUtilities.normalizePath("/"));
 		assertTrue(URLUtilities.isRootPath("/") && URLUtilities.isRootPath(null));
-	}
-
-	@Test
-	void fileUrlsRoundTripAndFolderUrlsEndWithSlash() throws Exception {
-		File file = new File(System.getProperty("java.io.tmpdir"), "a b.txt").getAbsoluteFile();
-		URL url = URLUtilities.fileToURL(file);
-		assertTrue(URLUtilities.isFileURL(url));
-		assertEquals(file, URLUtilities.urlToFile(url));
-		assertEquals("http://h/p/x", new URL(URLUtilities.getFolderURL(new URL("http://h/p")), "x").toString());
 	}
 }

@@ -100,7 +100,7 @@ class WorkerServiceTest {
 
 	@Test
 	void shutdownNowReturnsQueuedWorkers() {
-		ThreadPool pool = service.registerThreadPool("h6.pool", "h6", Priority.NORM, 2, 10);
+		ThreadPool pool = service.registerThreadPool("example.pool", "example", Priority.NORM, 2, 10);
 		CountDownLatch release = new CountDownLatch(1);
 		Worker<Object> blocking = new Worker<Object>() {
 			public String getName() {
@@ -111,10 +111,10 @@ class WorkerServiceTest {
 				return release.await(1, TimeUnit.SECONDS);
 			}
 		};
-		service.execute(blocking, "h6.pool");
-		service.execute(blocking, "h6.pool");
+		service.execute(blocking, "example.pool");
+		service.execute(blocking, "example.pool");
 		Worker<Integer> queued = counter(new AtomicInteger());
-		service.execute(queued, "h6.pool");
+		service.execute(queued, "example.pool");
 
 		List<Worker> left = pool.shutdownNow();
 		assertEquals(1, left.size());
