@@ -1,6 +1,7 @@
 package org.torrirex.worker;
 
 import java.util.Date;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -10,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Holds timing and state for one worker run. The executor's Future is attached later through
- * setFuture, so methods that read it need it set first.
+ * setFuture; until then it is null.
  */
 class WorkerFutureImpl<T> implements WorkerFuture<T> {
 
@@ -64,12 +65,8 @@ class WorkerFutureImpl<T> implements WorkerFuture<T> {
     return throwable != null;
   }
 
-  /**
-   * This reads the future directly, so setFuture must have been called first. getEndTime and
-   * getDuration depend on it too.
-   */
   public boolean isDone() {
-    return future.isDone();
+    return future != null && future.isDone();
   }
 
   public String getThreadName() {
@@ -117,8 +114,9 @@ class WorkerFutureImpl<T> implements WorkerFuture<T> {
 
   public boolean cancel(boolean mayInterruptIfRunning) {
     cancelled = true;
-    // A cancel before the future is attached only sets the flag and reports success.
+    // A cancel before the future is attached sets the flag, releases get() and reports success.
     if (future == null) {
+      unlockLatch();
       return true;
     } else {
       return future.cancel(mayInterruptIfRunning);
@@ -131,13 +129,21 @@ class WorkerFutureImpl<T> implements WorkerFuture<T> {
 
   public T get() throws InterruptedException, ExecutionException {
     latch.await();
+    if (future == null) {
+      throw new CancellationException();
+    }
     return future.get();
   }
 
   public T get(long timeout, TimeUnit timeUnit) throws InterruptedException, TimeoutException, ExecutionException {
     // The timeout is applied once to the latch and again to future.get, so the total wait can
     // reach twice the given value.
-    latch.await(timeout, timeUnit);
+    if (!latch.await(timeout, timeUnit)) {
+      throw new TimeoutException();
+    }
+    if (future == null) {
+      throw new CancellationException();
+    }
     return future.get(timeout, timeUnit);
   }
 

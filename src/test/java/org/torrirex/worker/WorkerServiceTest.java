@@ -1,12 +1,16 @@
 package org.torrirex.worker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
@@ -72,6 +76,14 @@ class WorkerServiceTest {
 		Thread.sleep(60);
 		assertEquals(afterCancel, runs.get());
 		assertEquals(1, once.get());
+
+		// a delayed worker's future before its run: not done, times out, and a cancel releases get
+		ScheduledWorkerFuture<Integer> delayed = service.execute(counter(once), 1500, TimeUnit.MILLISECONDS);
+		assertFalse(delayed.isDone());
+		assertThrows(TimeoutException.class, () -> delayed.get(200, TimeUnit.MILLISECONDS));
+		delayed.cancel(false);
+		assertThrows(CancellationException.class, () -> delayed.get(200, TimeUnit.MILLISECONDS));
+		assertThrows(CancellationException.class, () -> delayed.get());
 	}
 
 	@Test
