@@ -250,7 +250,7 @@ final class MonitorGroupImpl implements MonitorGroup {
      * @param active indicates the group is active.
      */
     public void setActive(boolean active) {
-        // While the group is inactive, its monitors ignore start, access and stop.
+        // While the group is inactive, its monitors ignore start, access, stop and cancel.
         this.active = active;
     }
 

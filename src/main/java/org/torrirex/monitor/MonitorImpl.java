@@ -282,6 +282,10 @@ final class MonitorImpl implements Monitor {
      */
     public Monitor cancel() {
 
+        if (!group.isActive()) {
+            return this;
+        }
+
         ArrayStack<MonitorState> stack = MONITORS_STATE.get();
         if (stack.isEmpty()) {
             failed = true;

@@ -38,6 +38,14 @@ class MonitorServiceTest {
 		cancelled.cancel();
 		assertEquals(0, cancelled.getHits());
 
+		// a cancel in an inactive group leaves the enclosing start alone
+		service.getMonitorGroup("off").setActive(false);
+		Monitor outer = service.start("g", "outer");
+		service.start("off", "inner").cancel();
+		outer.stop();
+		assertEquals(1, outer.getHits());
+		assertTrue(outer.isValid());
+
 		Monitor monitor = service.start("g", "long");
 		startedSecondsAgo(5);
 		monitor.stop();
