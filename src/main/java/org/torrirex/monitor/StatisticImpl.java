@@ -68,6 +68,8 @@ final class StatisticImpl implements Statistic {
         this.type = statisticsGroup.getType();
         this.resolution = statisticsGroup.getResolution();
         this.collector = null;
+        // Gives the first TIME_PERCENTAGE sample a time delta measured from construction.
+        previousTime = System.currentTimeMillis();
 
         // Without a storage folder no file is used and values live only in the 64-slot memory
         // buffer.
@@ -108,9 +110,6 @@ final class StatisticImpl implements Statistic {
             LOGGER.info("Start statistic " + id + " collector with resolution " + resolution + " ms");
             monitorService.execute(new StatisticWorker());
         }
-
-        // Gives the first TIME_PERCENTAGE sample a time delta measured from construction.
-        previousTime = System.currentTimeMillis();
     }
 
     @Override

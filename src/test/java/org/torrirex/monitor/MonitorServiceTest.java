@@ -70,6 +70,12 @@ class MonitorServiceTest {
 		// a resolution of 20 ms keeps one value in two
 		assertArrayEquals(new float[] { 3, 5, 7 }, values(statistic.getValues(start + 30, 20, 3)));
 		assertArrayEquals(new float[] { 7, 9 }, values(statistic.getLastValues(20, 2)));
+
+		// a statistic of a group measures its first time percentage from its creation
+		service.registerStatisticGroup("percent", StatisticType.TIME_PERCENTAGE, 10, null);
+		StatisticImpl percent = (StatisticImpl) service.getStatistic("percent", "s");
+		percent.collectValue(System.currentTimeMillis() + 10_000, 1000, StatisticType.TIME_PERCENTAGE);
+		assertArrayEquals(new float[] { 10 }, values(percent.getLastValues(1)));
 	}
 
 	@Test
