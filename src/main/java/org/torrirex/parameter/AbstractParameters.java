@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.torrirex.logging.Logger;
@@ -858,7 +859,7 @@ public abstract class AbstractParameters implements Parameters {
 
         ArgumentUtilities.validateIfNotNull(out, "out");
 
-        // keys() and keySet() of this Properties return the names in natural String order.
+        // keys(), keySet() and entrySet() of this Properties follow the natural String order.
         Properties props = new SortedProperties();
 
         for (final String name : this.getNames()) {
@@ -973,6 +974,16 @@ public abstract class AbstractParameters implements Parameters {
         public Enumeration<Object> keys() {
             TreeSet<Object> sortedKeys = new TreeSet<Object>(super.keySet());
             return CollectionUtilities.iterator2Enumeration(sortedKeys.iterator());
+        }
+
+        @Override
+        public Set<Map.Entry<Object, Object>> entrySet() {
+            // store and storeToXML write the entries in this order.
+            TreeMap<Object, Object> sortedEntries = new TreeMap<Object, Object>();
+            for (Map.Entry<Object, Object> entry : super.entrySet()) {
+                sortedEntries.put(entry.getKey(), entry.getValue());
+            }
+            return Collections.unmodifiableSet(sortedEntries.entrySet());
         }
     }
 }

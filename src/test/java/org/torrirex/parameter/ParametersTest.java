@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -65,6 +67,21 @@ class ParametersTest {
 
 		assertEquals(Set.of("a"), properties.keySet());
 		assertEquals(List.of("1"), new ArrayList<>(properties.values()));
+	}
+
+	@Test
+	void savedFilesListTheNamesInOrder() throws IOException {
+		Parameters parameters = ParameterUtilities.newParameters();
+		for (String name : List.of("b", "aa", "c", "ab", "a")) {
+			parameters.setString(name, "1");
+		}
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		parameters.save(text);
+		parameters.saveAsXML(xml);
+
+		assertTrue(text.toString().matches("(?s)#.*\\na=1\\naa=1\\nab=1\\nb=1\\nc=1\\n"), text.toString());
+		assertTrue(xml.toString().matches("(?s).*\"a\".*\"aa\".*\"ab\".*\"b\".*\"c\".*"), xml.toString());
 	}
 
 	@Test
