@@ -347,6 +347,15 @@ public class RequestServiceImpl extends RequestService {
                 ExceptionUtilities.checkAndRethrowInterruptedException(t);
                 LOGGER.error("Exception during handling exception : " + t.getMessage(), throwable);
             }
+        } else {
+            LOGGER.error("Unhandled request exception : " + throwable.getMessage(), throwable);
+            try {
+                if (!context.getResponse().isCommitted()) {
+                    context.getResponse().sendError(Response.Status.INTERNAL_SERVER_ERROR);
+                }
+            } catch (IOException e) {
+                LOGGER.error("Cannot send the error response : " + e.getMessage(), e);
+            }
         }
     }
 

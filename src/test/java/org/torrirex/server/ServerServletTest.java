@@ -101,6 +101,10 @@ class ServerServletTest {
 		EVENTS.clear();
 		assertEquals(500, get("/files/fail/x").statusCode());
 		assertEquals(List.of("global", "own", "handler", "runtime"), EVENTS);
+
+		// a failure that no exception handler takes, without a default one, is answered with 500
+		service.setDefaultExceptionHandler(null);
+		assertEquals(500, get("/files/io/x").statusCode());
 	}
 
 	static class Filter extends AbstractRequestFilter {
@@ -135,6 +139,9 @@ class ServerServletTest {
 			EVENTS.add("handler");
 			if ("fail".equals(getPathParam(context, 0))) {
 				throw new IllegalStateException("fail");
+			}
+			if ("io".equals(getPathParam(context, 0))) {
+				throw new IOException("io");
 			}
 			long lastModified = 1_700_000_000_500L;
 			if (checkIfNotModified(context, lastModified)) {
