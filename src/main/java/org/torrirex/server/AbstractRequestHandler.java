@@ -406,7 +406,7 @@ public abstract class AbstractRequestHandler implements RequestHandler {
     }
     
     public String getMimeTypeByPath(String path) {
-        String extension = FileUtilities.getFileExtension(path);
+        String extension = FileUtilities.getFileExtension(FileUtilities.getFileName(path));
         if(extension == null) {
             // Paths without an extension are served as generic binary data.
             return "application/octet-stream";

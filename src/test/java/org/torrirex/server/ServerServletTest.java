@@ -2,6 +2,7 @@ package org.torrirex.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -105,6 +106,8 @@ class ServerServletTest {
 		// a failure that no exception handler takes, without a default one, is answered with 500
 		service.setDefaultExceptionHandler(null);
 		assertEquals(500, get("/files/io/x").statusCode());
+		// the MIME type comes from the file name, not from a dot in a folder name
+		assertEquals("application/octet-stream", get("/files/docs.v2/readme").headers().firstValue("Content-Type").orElse(null));
 	}
 
 	static class Filter extends AbstractRequestFilter {
@@ -142,6 +145,10 @@ class ServerServletTest {
 			}
 			if ("io".equals(getPathParam(context, 0))) {
 				throw new IOException("io");
+			}
+			if ("readme".equals(getPathParam(context, 1))) {
+				sendData(context, new ByteArrayInputStream(new byte[1]));
+				return;
 			}
 			long lastModified = 1_700_000_000_500L;
 			if (checkIfNotModified(context, lastModified)) {
