@@ -11,6 +11,8 @@ import org.torrirex.logging.LoggerFactory;
 import org.torrirex.parameter.CompositeParameters;
 import org.torrirex.parameter.ParameterUtilities;
 import org.torrirex.parameter.Parameters;
+import org.torrirex.parameter.ParametersChangedEvent;
+import org.torrirex.parameter.ParametersChangedListener;
 import org.torrirex.parameter.ParametersProxy;
 import org.torrirex.parameter.PersistableParameters;
 import org.torrirex.utilities.ArgumentUtilities;
@@ -64,6 +66,19 @@ public abstract class AbstractConfiguration extends ParametersProxy implements C
         this.configuration = ParameterUtilities.newCompositeParameters(true);
         setParameters(this.configuration);
         initConfigurations(parameters);
+        // Each change of the parameters is handed on to the configuration changed listeners.
+        addParametersChangedListener(new ParametersChangedListener() {
+            @Override
+            public void parametersChanged(ParametersChangedEvent event) {
+                if (event.getNames() != null) {
+                    ConfigurationChangedEvent changed = new ConfigurationChangedEvent(AbstractConfiguration.this,
+                            event.getNames(), event.getOldValues(), event.getNewValues());
+                    for (ConfigurationChangedListener listener : configurationChangedListeners) {
+                        listener.configurationChanged(changed);
+                    }
+                }
+            }
+        });
     }
 
     /**

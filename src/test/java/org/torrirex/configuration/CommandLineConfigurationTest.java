@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,5 +62,22 @@ class CommandLineConfigurationTest {
 		assertEquals("from-layer", configuration.getString("example.layer"));
 		configuration.removeParameters(layer);
 		assertFalse(configuration.containsName("example.layer"));
+	}
+
+	@Test
+	void startedApplicationConfigurationTellsItsListenersOfChanges() throws Exception {
+		Configuration configuration = ExampleServer.start().getConfiguration();
+		List<String> changes = new ArrayList<>();
+		ConfigurationChangedListener listener = event -> changes
+				.add(event.getName() + " " + event.getOldValue() + " " + event.getNewValue());
+		configuration.addConfigurationChangedListener(listener);
+		try {
+			configuration.setString("my.setting", "a");
+			configuration.setString("my.setting", "b");
+			configuration.remove("my.setting");
+		} finally {
+			configuration.removeConfigurationChangedListener(listener);
+		}
+		assertEquals(List.of("my.setting null a", "my.setting a b", "my.setting b null"), changes);
 	}
 }
