@@ -1,6 +1,7 @@
 package org.torrirex.resource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
@@ -58,6 +59,11 @@ class ResourceServiceTest {
 		Thread.sleep(500);
 		resource.unWatch();
 		assertEquals(1, changes.get());
+	}
+
+	@Test
+	void missingClassLoaderResourceIsNotFound() throws Exception {
+		assertFalse(resources.resolve("classloader://nothing/missing.xml").exists());
 	}
 
 	@Test

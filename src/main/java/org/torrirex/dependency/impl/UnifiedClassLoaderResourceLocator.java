@@ -26,6 +26,7 @@ class UnifiedClassLoaderResourceLocator extends AbstractResourceLocator {
 	public UnifiedClassLoaderResourceLocator(AbstractDependencyManager dependendencyManager) {
 		super("classloader");
 		this.dependendencyManager = dependendencyManager;
+		setResourceService(dependendencyManager.getApplication().getResourceService());
 	}
 
 	@Override
