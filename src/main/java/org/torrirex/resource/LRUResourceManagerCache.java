@@ -51,6 +51,8 @@ final class LRUResourceManagerCache implements ResourceManagerCache {
     private int cacheSize;
 
     LRUMap(int cacheSize) {
+      // access order: a get moves the entry to the end, so the least recently used is eldest
+      super(16, 0.75f, true);
       this.cacheSize = cacheSize;
     }
 

@@ -62,6 +62,18 @@ class ResourceServiceTest {
 	}
 
 	@Test
+	void cacheEvictsTheLeastRecentlyUsed() throws Exception {
+		resources.registerLocator(new ClassLoaderResourceLocator("lru-test"));
+		Resource first = resources.resolve("lru-test://0");
+		for (int i = 1; i < 128; i++) {
+			resources.resolve("lru-test://" + i);
+		}
+		resources.resolve("lru-test://0");
+		resources.resolve("lru-test://128");
+		assertSame(first, resources.resolve("lru-test://0"));
+	}
+
+	@Test
 	void missingClassLoaderResourceIsNotFound() throws Exception {
 		assertFalse(resources.resolve("classloader://nothing/missing.xml").exists());
 	}
