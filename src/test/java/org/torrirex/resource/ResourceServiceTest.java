@@ -74,6 +74,26 @@ class ResourceServiceTest {
 	}
 
 	@Test
+	void watchedFileURIReportsItsChange() throws Exception {
+		File file = Files.createTempFile(ExampleServer.getFolder().toPath(), "watch", ".txt").toFile();
+		AbstractResourceLocator locator = (AbstractResourceLocator) resources.getResourceLocator("file");
+		locator.setPeriod(50);
+		AtomicInteger changes = new AtomicInteger();
+		ResourceChangedListener listener = event -> changes.incrementAndGet();
+		locator.addResourceChangeListener(listener);
+
+		Resource resource = resources.resolve(file.toURI().toString());
+		resource.watch();
+		Thread.sleep(300);
+		file.setLastModified(file.lastModified() + 10000);
+		Thread.sleep(500);
+		resource.unWatch();
+		locator.removeResourceChangeListener(listener);
+		locator.setPeriod(AbstractResourceLocator.DEFAULT_PERIOD);
+		assertEquals(1, changes.get());
+	}
+
+	@Test
 	void missingClassLoaderResourceIsNotFound() throws Exception {
 		assertFalse(resources.resolve("classloader://nothing/missing.xml").exists());
 	}
