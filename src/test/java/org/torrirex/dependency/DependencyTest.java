@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.torrirex.Application;
 import org.torrirex.ExampleServer;
+import org.torrirex.repository.Repository;
 import org.torrirex.repository.RepositoryLayout;
+import org.torrirex.repository.impl.CompositeRepository;
+import org.torrirex.repository.impl.RemoteRepository;
+import org.torrirex.resource.ResourceService;
 
 class DependencyTest {
 
@@ -22,7 +28,21 @@ class DependencyTest {
 		assertTrue(versions.contains(Version.parse("1.0-snapshot")));
 	}
 
-	// plug-in dependencies
+	// plug-in dependencies and repositories
+
+	@Test
+	void unreachableRepositoryDoesNotEndTheLookup() throws Exception {
+		Application application = ExampleServer.start();
+		ResourceService resources = application.getService(ResourceService.class);
+		RepositoryLayout layout = RepositoryLayout.newRepositoryLayout("maven2");
+		CompositeRepository repositories = new CompositeRepository();
+		repositories.addRepository(new RemoteRepository(layout, resources.resolve("http://127.0.0.1:1/")));
+		repositories.addRepository(new RemoteRepository(layout, resources.resolve(
+				new File(ExampleServer.getFolder(), "repository").toURI().toString())));
+
+		Dependency hello = application.getDependencyManager().getDependencyRegistry().getDependency("example:hello");
+		assertTrue(repositories.resolve(hello, Repository.DependencyComponent.DEPENDENCY).exists());
+	}
 
 	@Test
 	void pluginDependencyIsQueriedAndLoaded() throws Exception {

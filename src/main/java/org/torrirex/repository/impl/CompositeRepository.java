@@ -50,17 +50,16 @@ public class CompositeRepository extends AbstractRepository {
   public Resource resolve(Dependency dependency, DependencyComponent component) throws IOException {
     for (Repository repository : repositories) {
       String logMessage = String.format("Dependency '%s' checked in repository '%s'", dependency.getLabel(), repository.getDescription());
-      Resource resource = null;
       try {
-        resource = repository.resolve(dependency, component);
+        Resource resource = repository.resolve(dependency, component);
+        if (resource.exists()) {
+          LOGGER.debug("%s and resolved, URI '%s'", logMessage, resource.getURI());
+          return resource;
+        }
       } catch (IOException e) {
-        // candidate resource could not be resolved
+        // candidate resource could not be resolved or reached
         LOGGER.debug("%s failed, reason %s", logMessage, e.getMessage());
         continue;
-      }
-      if (resource.exists()) {
-        LOGGER.debug("%s and resolved, URI '%s'", logMessage, resource.getURI());
-        return resource;
       }
       LOGGER.debug(logMessage);
     }
