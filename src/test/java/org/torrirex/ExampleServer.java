@@ -11,6 +11,7 @@ import org.torrirex.server.Server;
  * built by example/build-plugin.sh into a temporary maven2 repository.
  */
 public final class ExampleServer extends Server {
+	private static final String DESCRIPTOR = "work://example/application.xml";
 	private static Application started;
 	private static File folder;
 
@@ -25,7 +26,7 @@ public final class ExampleServer extends Server {
 		if (started == null) {
 			folder = Files.createTempDirectory("example-server").toFile();
 			File repository = buildRepository(new File(folder, "repository"));
-			started = launch(repository);
+			started = launch(repository, DESCRIPTOR);
 		}
 		return started;
 	}
@@ -57,18 +58,26 @@ public final class ExampleServer extends Server {
 	 * shared one (class aliases are global: the first application to load the manifest owns them).
 	 */
 	public static Application start(File repository) throws Exception {
-		start();
-		return launch(repository);
+		return start(repository, DESCRIPTOR);
 	}
 
 	/**
-	 * Starts a server with the example application over the given repository and waits until its
-	 * plug-ins are loaded (STARTED) or their load failed.
+	 * Starts another server over the given repository, as above, with the given application
+	 * descriptor.
 	 */
-	private static Application launch(File repository) throws Exception {
+	public static Application start(File repository, String descriptor) throws Exception {
+		start();
+		return launch(repository, descriptor);
+	}
+
+	/**
+	 * Starts a server with the application descriptor over the given repository and waits until
+	 * its plug-ins are loaded (STARTED) or their load failed.
+	 */
+	private static Application launch(File repository, String descriptor) throws Exception {
 		File base = repository.getParentFile();
 		ExampleServer server = new ExampleServer(new String[] {
-				"-aurora.application.descriptor", "work://example/application.xml",
+				"-aurora.application.descriptor", descriptor,
 				"-aurora.repositories.replace", repository.toURI().toString().replace("file:/", "file:///"),
 				"-aurora.storage.folder", new File(base, "storage").getPath(),
 				"-aurora.tmp.folder", new File(base, "tmp").getPath() });

@@ -6,10 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.torrirex.Application;
@@ -17,9 +23,15 @@ import org.torrirex.ExampleServer;
 import org.torrirex.Environment;
 import org.torrirex.Stage;
 import org.torrirex.dependency.DependencyClassLoader;
+import org.torrirex.i18n.I18nService;
 import org.torrirex.monitor.MonitorService;
+import org.torrirex.plugin.AbstractPlugin;
 import org.torrirex.plugin.Plugin;
+import org.torrirex.plugin.PluginClassLoader;
+import org.torrirex.plugin.PluginDescriptor;
+import org.torrirex.plugin.PluginManager;
 import org.torrirex.resource.ResourceService;
+import org.torrirex.utilities.ChecksumUtilities;
 import org.torrirex.utilities.reflect.ClassUtilities;
 
 /**
@@ -79,6 +91,52 @@ class ServerStartTest {
 			assertTrue(application.getPluginManager().getPlugins().isEmpty());
 		} finally {
 			application.stop();
+		}
+	}
+
+	@Test
+	void startsAPluginWithoutManifestBesideTheExample() throws Exception {
+		// one more plug-in, its jar holding an i18n bundle only, its class SecondPlugin
+		File folder = Files.createTempDirectory("server-second").toFile();
+		File repository = ExampleServer.buildRepository(new File(folder, "repository"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("i18n_en.properties"));
+			zip.write("second.greeting=Hi from the second plug-in".getBytes(StandardCharsets.UTF_8));
+		}
+		String plugins = "";
+		for (String name : List.of("second")) {
+			File jar = new File(repository, "test/" + name + "/1.0/" + name + "-1.0.jar");
+			jar.getParentFile().mkdirs();
+			Files.write(jar.toPath(), bytes.toByteArray());
+			Files.writeString(Path.of(jar + ".sha1"), ChecksumUtilities.checksum(jar, ChecksumUtilities.Type.SHA1));
+			plugins += "<plugin title='" + name + "'><dependency><namespace>test</namespace><name>" + name + "</name>"
+					+ "<version>1.0</version></dependency><class name='" + SecondPlugin.class.getName() + "'/>"
+					+ "<required>true</required></plugin>";
+		}
+		File dependencies = new File(folder, "dependencies.xml");
+		Files.writeString(dependencies.toPath(), "<dependencies xmlns='http://www.torrirex.org/xsd/aurora/0.9/dependency'>"
+				+ plugins + "</dependencies>");
+		File descriptor = new File(folder, "application.xml");
+		Files.writeString(descriptor.toPath(), Files.readString(Path.of("example/application.xml")).replace("</dependencies>",
+				"<dependency>" + dependencies.toURI() + "</dependency></dependencies>"));
+
+		Application application = ExampleServer.start(repository, descriptor.toURI().toString());
+		try {
+			// started beside the example, its bundle merged
+			assertTrue(application.getPluginManager().getPlugin("test:second").isStarted());
+			assertEquals("Hi from the second plug-in", application.getService(I18nService.class).getText("second.greeting"));
+		} finally {
+			application.stop();
+		}
+	}
+
+	/**
+	 * A plug-in taken from the class path, in a package without manifest.
+	 */
+	public static class SecondPlugin extends AbstractPlugin {
+		public SecondPlugin(PluginManager pluginManager, PluginClassLoader pluginClassLoader, PluginDescriptor pluginDescriptor) {
+			super(pluginManager, pluginClassLoader, pluginDescriptor);
 		}
 	}
 }

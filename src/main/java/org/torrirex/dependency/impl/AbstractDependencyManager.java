@@ -13,7 +13,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -519,9 +519,10 @@ public abstract class AbstractDependencyManager implements DependencyManager {
     }
 
     /**
-     * For each locale, every "i18n" resource of that locale visible to the classloader is
-     * concatenated into one unified file. FileOutputStream truncates any existing file. A failure
-     * on one locale is logged and the remaining locales are still processed.
+     * For each locale, every "i18n" resource of that locale visible to the application's
+     * classloader or to a dependency classloader is concatenated, once, into one unified file.
+     * FileOutputStream truncates any existing file. A failure on one locale is logged and the
+     * remaining locales are still processed.
      */
     private void loadI18n() {
         // merge the i18n files of each locale from all classloaders
@@ -529,14 +530,16 @@ public abstract class AbstractDependencyManager implements DependencyManager {
         for (Locale locale : locales) {
             try {
                 String i18n = I18nUtilities.getI18nFileName("i18n", locale);
-                Enumeration<URL> urlEnumeration = ClassUtilities.getClassLoader().getResources(i18n);
+                Set<URL> urls = new LinkedHashSet<>(Collections.list(ClassUtilities.getClassLoader().getResources(i18n)));
+                for (DependencyClassLoader classLoader : getClassLoaders()) {
+                    urls.addAll(Collections.list(classLoader.getClassLoader().getResources(i18n)));
+                }
 
                 File i18nFile = new File(i18nFolder, I18nUtilities.getI18nFileName(
                         RESOURCES_I18N_FILE_NAME, locale));
                 OutputStream i18nOutput = new FileOutputStream(i18nFile);
                 try {
-                    while (urlEnumeration.hasMoreElements()) {
-                        URL url = urlEnumeration.nextElement();
+                    for (URL url : urls) {
                         // write comment
                         writeI18nHeader(i18nOutput, url);
                         // write the i18n file
