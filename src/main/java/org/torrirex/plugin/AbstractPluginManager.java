@@ -370,7 +370,8 @@ public abstract class AbstractPluginManager implements PluginManager {
         // plugin is not currently loaded
         loadPluginDependency(pluginDescriptor, -1, -1);
 
-        return activatePlugin(pluginDescriptor);
+        new PluginUtilities(application, this).loadPlugin(pluginId);
+        return getPlugin(pluginId);
     }
 
 

@@ -1,6 +1,5 @@
 package org.torrirex.plugin;
 
-import java.io.IOException;
 import java.util.Collection;
 
 import javax.swing.SwingUtilities;
@@ -149,14 +148,13 @@ public class PluginUtilities {
 	}
 
 	/**
-	 * @param pluginId
-	 * @throws IOException
+	 * @param pluginId a plugin whose dependencies are loaded
 	 */
-	public void loadPlugin(String pluginId) throws IOException {
+	public void loadPlugin(String pluginId) {
 		// Runs every phase for one plugin, including the UI phases whatever the environment, and
 		// fires no events or progress.
 		AbstractPluginDescriptor PluginDescriptorImpl = (AbstractPluginDescriptor) pluginManager
-				.loadPlugin(pluginId);
+				.getPluginRegistry().getPluginDescriptor(pluginId);
 		// initialize
 		initPlugin(PluginDescriptorImpl);
 		// post initialize

@@ -19,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.torrirex.Application;
+import org.torrirex.ApplicationContext;
 import org.torrirex.ExampleServer;
 import org.torrirex.Environment;
 import org.torrirex.Stage;
@@ -95,8 +96,8 @@ class ServerStartTest {
 	}
 
 	@Test
-	void startsAPluginWithoutManifestBesideTheExample() throws Exception {
-		// one more plug-in, its jar holding an i18n bundle only, its class SecondPlugin
+	void startsAPluginWithoutManifestBesideTheExampleAndLoadsAnotherOnDemand() throws Exception {
+		// two more plug-ins, their jars holding an i18n bundle only, their class SecondPlugin
 		File folder = Files.createTempDirectory("server-second").toFile();
 		File repository = ExampleServer.buildRepository(new File(folder, "repository"));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -105,14 +106,14 @@ class ServerStartTest {
 			zip.write("second.greeting=Hi from the second plug-in".getBytes(StandardCharsets.UTF_8));
 		}
 		String plugins = "";
-		for (String name : List.of("second")) {
+		for (String name : List.of("second", "later")) {
 			File jar = new File(repository, "test/" + name + "/1.0/" + name + "-1.0.jar");
 			jar.getParentFile().mkdirs();
 			Files.write(jar.toPath(), bytes.toByteArray());
 			Files.writeString(Path.of(jar + ".sha1"), ChecksumUtilities.checksum(jar, ChecksumUtilities.Type.SHA1));
 			plugins += "<plugin title='" + name + "'><dependency><namespace>test</namespace><name>" + name + "</name>"
 					+ "<version>1.0</version></dependency><class name='" + SecondPlugin.class.getName() + "'/>"
-					+ "<required>true</required></plugin>";
+					+ "<required>" + name.equals("second") + "</required></plugin>";
 		}
 		File dependencies = new File(folder, "dependencies.xml");
 		Files.writeString(dependencies.toPath(), "<dependencies xmlns='http://www.torrirex.org/xsd/aurora/0.9/dependency'>"
@@ -126,7 +127,12 @@ class ServerStartTest {
 			// started beside the example, its bundle merged
 			assertTrue(application.getPluginManager().getPlugin("test:second").isStarted());
 			assertEquals("Hi from the second plug-in", application.getService(I18nService.class).getText("second.greeting"));
+			// loaded on demand (as a plug-in would, in the application's context), it comes back
+			// started
+			ApplicationContext.setApplication(application);
+			assertTrue(application.getPluginManager().loadPlugin("test:later").isStarted());
 		} finally {
+			ApplicationContext.reset();
 			application.stop();
 		}
 	}
