@@ -178,10 +178,14 @@ public class PluginRuleSet extends ApplicationRuleSet {
             } else {
 				String namespace = getRequiredString(NAMESPACE_ATTR);
 				String name = getString(NAME_ATTR, null);
-				Collection<Dependency> dependencies = dependencyManager.getDependencyRegistry().getDependenciesByNamespace(
-						namespace, name);
-				for (Dependency dependency : dependencies) {
-					pluginDescriptorBuilder.addDependency(dependency);
+				try {
+					Collection<Dependency> dependencies = dependencyManager.getDependencyRegistry().getDependenciesByNamespace(
+							namespace, name);
+					for (Dependency dependency : dependencies) {
+						pluginDescriptorBuilder.addDependency(dependency);
+					}
+				} catch (DependencyNotFoundException e) {
+					LOGGER.debug("Plugin '%s' depends on namespace '%s' which has no dependencies", pluginDescriptorBuilder.title(), namespace);
 				}
 			}
 		}

@@ -113,7 +113,7 @@ class ServerStartTest {
 			Files.writeString(Path.of(jar + ".sha1"), ChecksumUtilities.checksum(jar, ChecksumUtilities.Type.SHA1));
 			plugins += "<plugin title='" + name + "'><dependency><namespace>test</namespace><name>" + name + "</name>"
 					+ "<version>1.0</version></dependency><class name='" + SecondPlugin.class.getName() + "'/>"
-					+ "<required>" + name.equals("second") + "</required></plugin>";
+					+ "<required>" + name.equals("second") + "</required><runtime><depends-on namespace='none'/></runtime></plugin>";
 		}
 		File dependencies = new File(folder, "dependencies.xml");
 		Files.writeString(dependencies.toPath(), "<dependencies xmlns='http://www.torrirex.org/xsd/aurora/0.9/dependency'>"
@@ -128,9 +128,11 @@ class ServerStartTest {
 			assertTrue(application.getPluginManager().getPlugin("test:second").isStarted());
 			assertEquals("Hi from the second plug-in", application.getService(I18nService.class).getText("second.greeting"));
 			// loaded on demand (as a plug-in would, in the application's context), it comes back
-			// started
+			// started; its depends-on matched nothing
 			ApplicationContext.setApplication(application);
-			assertTrue(application.getPluginManager().loadPlugin("test:later").isStarted());
+			Plugin later = application.getPluginManager().loadPlugin("test:later");
+			assertTrue(later.isStarted());
+			assertTrue(later.getPluginDescriptor().getDependencies().isEmpty());
 		} finally {
 			ApplicationContext.reset();
 			application.stop();
