@@ -75,7 +75,7 @@ public class DigesterTest {
 				digester.addParameterRule("*/item/parameter");
 			}
 		};
-		ruleSet.setNamespaceURI("urn:example:items");
+		// the rule set has no namespace of its own: it gets the one it is registered for
 		RuleSetService service = ExampleServer.start().getService(RuleSetService.class);
 		service.registerRuleSet(ruleSet, "urn:example:items", "items.xsd");
 

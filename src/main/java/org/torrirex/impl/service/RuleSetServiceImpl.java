@@ -91,7 +91,9 @@ public class RuleSetServiceImpl extends RuleSetService implements ApplicationEve
 	@Override
 	public void registerRuleSet(RuleSet ruleSet, String namespaceURI, String schemaResourceName) {
 		// The stored schema value is a class-loader URI under xsd/; for example, "plugin.xsd" is
-		// looked up as "xsd/plugin.xsd".
+		// looked up as "xsd/plugin.xsd". The digester matches the rule set's rules in the
+		// namespace it is registered for.
+		ruleSet.setNamespaceURI(namespaceURI);
 		ruleSetMappings.add(new RuleSetMapping(ruleSet, namespaceURI,
 				ResourceUtilities.getClassLoaderResourceURI(XSD_FOLDER + schemaResourceName)));
 	}
