@@ -5,6 +5,7 @@ import org.torrirex.logging.Logger;
 import org.torrirex.logging.LoggerFactory;
 import org.torrirex.utilities.ArgumentUtilities;
 import org.torrirex.utilities.StringUtilities;
+import org.torrirex.utilities.xml.XMLUtilities;
 
 /**
  * Rule implementation that sets an individual property on the object at the top of the stack, based on an attribute with the specified name or on the
@@ -106,7 +107,8 @@ public final class BeanPropertySetterRule extends Rule {
 			text = getText();
 		}
 
-		BeanUtilities.setProperty(top, propertyName, text);
+		// Body text is trimmed like a parameter's, so pretty-printed values convert.
+		BeanUtilities.setProperty(top, propertyName, XMLUtilities.removeWhiteSpaces(text));
 	}
 
 	@Override

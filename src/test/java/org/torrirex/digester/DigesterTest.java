@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -23,6 +24,19 @@ import org.xml.sax.SAXParseException;
 public class DigesterTest {
 
 	public static class Item extends AbstractParametrizableModel {
+	}
+
+	public static class Box {
+		boolean open;
+		String title;
+
+		public void setOpen(boolean open) {
+			this.open = open;
+		}
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
 	}
 
 	@Test
@@ -57,6 +71,20 @@ public class DigesterTest {
 
 		SAXException exception = assertThrows(SAXException.class, () -> digester.parse(new StringReader("<a/>")));
 		assertInstanceOf(DigesterMissingRequiredElementException.class, exception.getCause());
+	}
+
+	@Test
+	void beanPropertyFromAPrettyPrintedBodyIsTrimmed() throws Exception {
+		Box box = new Box();
+		Digester digester = DigesterFactory.newDigester();
+		digester.push(box);
+		digester.addBeanPropertySetterRule("box/open", "open", false);
+		digester.addBeanPropertySetterRule("box/title", "title", false);
+
+		digester.parse(new StringReader("<box><open>\n  yes\n</open><title>\n  Big box\n</title></box>"));
+
+		assertTrue(box.open);
+		assertEquals("Big box", box.title);
 	}
 
 	@Test
