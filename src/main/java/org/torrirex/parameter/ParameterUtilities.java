@@ -492,14 +492,13 @@ public class ParameterUtilities {
         while (iterator.hasNext()) {
             String name = iterator.next();
             Object value = parameters.getString(name);
-            // Names are encoded once. Values are encoded twice, first by
-            // URLUtilities.encodeParameter and then by EncodingUtilities.encode.
+            // Names and values are encoded once; values by URLUtilities.encodeParameter.
             buffer.append(EncodingUtilities.encode(name));
             // A null value emits the bare name with no '='. For example, names a and b with b null
             // produce "a=…&b".
             if (value != null) {
                 buffer.append('=');
-                buffer.append(EncodingUtilities.encode(URLUtilities.encodeParameter(value)));
+                buffer.append(URLUtilities.encodeParameter(value));
             }
             // The separator goes only between pairs, so there is no trailing '&'. Empty parameters
             // give an empty string.

@@ -70,6 +70,13 @@ class ParametersTest {
 	}
 
 	@Test
+	void encodedParametersAreEncodedOnce() {
+		Parameters parameters = ParameterUtilities.newParameters();
+		parameters.setString("title", "A&B");
+		assertEquals("title=A%26B", ParameterUtilities.encodeParameters(parameters));
+	}
+
+	@Test
 	void savedFilesListTheNamesInOrder() throws IOException {
 		Parameters parameters = ParameterUtilities.newParameters();
 		for (String name : List.of("b", "aa", "c", "ab", "a")) {
