@@ -238,6 +238,9 @@ public final class ServiceLocator {
 
     public Collection<String> getProvidersList(String providerResource) throws IOException {
         URL providerURL = ClassUtilities.getResource(providerResource);
+        if (providerURL == null) {
+            return CollectionUtilities.newList();
+        }
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("Reading provider from " + providerURL); //$NON-NLS-1$
         }

@@ -1,6 +1,8 @@
 package org.torrirex.utilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -9,6 +11,12 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 class ServiceLocatorTest {
+
+	@Test
+	void findWithoutProviderFileGivesTheFallback() {
+		assertTrue(ServiceLocator.getInstance().find("no.such.Service", ArrayList.class.getName()) instanceof ArrayList);
+		assertThrows(IllegalStateException.class, () -> ServiceLocator.getInstance().find("no.such.Service", null));
+	}
 
 	@Test
 	void providerFilesDropCommentsAndBlankLines() throws Exception {
