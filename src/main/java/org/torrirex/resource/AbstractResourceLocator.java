@@ -247,6 +247,7 @@ public abstract class AbstractResourceLocator implements ResourceLocator {
         // Verify last modified
         long currentModified;
         try {
+          resource.refresh();
           currentModified = resource.lastModified();
         }
         catch (IOException e) {

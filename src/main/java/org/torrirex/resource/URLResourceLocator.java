@@ -174,10 +174,6 @@ public class URLResourceLocator extends AbstractResourceLocator {
         
         @Override
         public synchronized long lastModified() throws IOException {
-            // A file is asked each time: the cached connection keeps its first value.
-            if(URLUtilities.isFileURL(url)) {
-                return URLUtilities.urlToFile(url).lastModified();
-            }
             if(!exists()) {
                 // Returns 0 when the resource is missing. URLConnection also reports 0 when the
                 // date is unknown.

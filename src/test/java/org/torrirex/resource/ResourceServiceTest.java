@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -16,6 +21,8 @@ import org.torrirex.ApplicationContext;
 import org.torrirex.ExampleServer;
 import org.torrirex.utilities.IOUtilities;
 import org.torrirex.utilities.ImageUtilities;
+
+import com.sun.net.httpserver.HttpServer;
 
 class ResourceServiceTest {
 	private ResourceService resources;
@@ -76,21 +83,44 @@ class ResourceServiceTest {
 	@Test
 	void watchedFileURIReportsItsChange() throws Exception {
 		File file = Files.createTempFile(ExampleServer.getFolder().toPath(), "watch", ".txt").toFile();
-		AbstractResourceLocator locator = (AbstractResourceLocator) resources.getResourceLocator("file");
+		assertEquals(1, changesWhileWatched(file.toURI().toString(), () -> file.setLastModified(file.lastModified() + 10000)));
+	}
+
+	@Test
+	void watchedHttpURIReportsItsChange() throws Exception {
+		AtomicLong modified = new AtomicLong(System.currentTimeMillis());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/live/w.txt", exchange -> {
+			exchange.getResponseHeaders().set("Last-Modified",
+					DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(modified.get()).atZone(ZoneOffset.UTC)));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/w.txt";
+			assertEquals(1, changesWhileWatched(uri, () -> modified.addAndGet(5000)));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	private int changesWhileWatched(String uri, Runnable change) throws Exception {
+		Resource resource = resources.resolve(uri);
+		AbstractResourceLocator locator = (AbstractResourceLocator) resource.getResourceLocator();
 		locator.setPeriod(50);
 		AtomicInteger changes = new AtomicInteger();
 		ResourceChangedListener listener = event -> changes.incrementAndGet();
 		locator.addResourceChangeListener(listener);
 
-		Resource resource = resources.resolve(file.toURI().toString());
 		resource.watch();
 		Thread.sleep(300);
-		file.setLastModified(file.lastModified() + 10000);
+		change.run();
 		Thread.sleep(500);
 		resource.unWatch();
 		locator.removeResourceChangeListener(listener);
 		locator.setPeriod(AbstractResourceLocator.DEFAULT_PERIOD);
-		assertEquals(1, changes.get());
+		return changes.get();
 	}
 
 	@Test
