@@ -1,5 +1,6 @@
 package org.torrirex.bean;
 
+import java.lang.ref.SoftReference;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
@@ -19,10 +20,11 @@ public abstract class AbstractIntrospector implements Introspector
 	private static Logger LOGGER = LoggerFactory.getLogger(AbstractIntrospector.class);
 
 	/**
-	 * Weak keys stop the cache from holding classes by their key. WeakHashMap is not thread-safe
+	 * Weak keys stop the cache from holding classes by their key, and descriptors are held softly
+	 * so they do not hold their key either. WeakHashMap is not thread-safe
 	 * by itself, so it is wrapped in a synchronized map.
 	 */
-	private Map<Class<?>, BeanDescriptor> beanCache = Collections.synchronizedMap(new WeakHashMap<Class<?>, BeanDescriptor>());
+	private Map<Class<?>, SoftReference<BeanDescriptor>> beanCache = Collections.synchronizedMap(new WeakHashMap<Class<?>, SoftReference<BeanDescriptor>>());
 
 	@Override
 	@SuppressWarnings("unchecked")
@@ -32,7 +34,8 @@ public abstract class AbstractIntrospector implements Introspector
 
 		// Check-then-put is not atomic. Two threads can both build a descriptor for the same
 		// class; the later put wins, and each thread returns its own descriptor.
-		BeanDescriptor beanDescriptor = beanCache.get(beanClass);
+		SoftReference<BeanDescriptor> reference = beanCache.get(beanClass);
+		BeanDescriptor beanDescriptor = reference != null ? reference.get() : null;
 		if (beanDescriptor != null)
 		{
 			return beanDescriptor;
@@ -40,7 +43,7 @@ public abstract class AbstractIntrospector implements Introspector
 
 		beanDescriptor = getBeanDescriptor(beanClass);
 
-		beanCache.put(beanClass, beanDescriptor);
+		beanCache.put(beanClass, new SoftReference<BeanDescriptor>(beanDescriptor));
 
 		// The dump runs only when a descriptor is first built, never on cache hits.
 		if (LOGGER.isDebugEnabled())
