@@ -224,6 +224,7 @@ class SplashPanel extends JPanel {
 
         // draw message
         if ((!StringUtilities.isEmpty(message))) {
+            g.setFont(messageFont);
             FontMetrics fm = g.getFontMetrics();
             // Empty lines are skipped, since consecutive delimiters yield no tokens.
             StringTokenizer st = new StringTokenizer(message, "\n", false);
