@@ -203,8 +203,9 @@ public abstract class AbstractConfiguration extends ParametersProxy implements C
                 File file = new File(getString(CONFIGURATION_STORAGE_FILE));
                 if (file.exists()) {
                     LOGGER.info("External configuration file '" + file + "'");
-                    InputStream is = new FileInputStream(file);
-                    parameters = ParameterUtilities.newParameters(true,is);
+                    try (InputStream is = new FileInputStream(file)) {
+                        parameters = ParameterUtilities.newParameters(true,is);
+                    }
                 } else {
                     LOGGER.warn("External configuration file '" + file + "' doesn't exists");
                 }
