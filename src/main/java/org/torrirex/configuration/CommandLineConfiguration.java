@@ -131,6 +131,8 @@ public class CommandLineConfiguration extends AbstractConfiguration {
                     }
                     param = arg.substring(1);
                     paramProcessed = false;
+                } else if (param == null) {
+                    LOGGER.warn("Argument without parameter name in command line at index %d", index);
                 } else {
                     // Several values after one name are all added to that name, e.g. "-p a b"
                     // gives p = {"a","b"}.
