@@ -196,6 +196,9 @@ class DependencyClassLoaderEntry
 		// partial extraction never appears under the name checked above.
 		unpackFile(tempLocation);
 
+		// store packages
+		savePackages(tempLocation);
+
 		LOGGER.debug("Dependency '%s' location moved to '%s'", dependency.getLabel(), location.getAbsolutePath());
 
 		// Rename fails if the target already exists or cannot be created, and the whole unpack
@@ -207,9 +210,6 @@ class DependencyClassLoaderEntry
 
 		// deregister tempLocation and automatically delete removed unpacked class loader files
 		FileUtilities.deregisterFile(tempLocation);
-
-		// store packages
-		savePackages(location);
 
 		// done is set only after success, so a failed unpack is retried on the next call with a
 		// new temp folder.
