@@ -1,6 +1,7 @@
 package org.torrirex.dependency.impl;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -63,14 +64,17 @@ public class DependencyDescriptorsLoader {
         if (!resource.exists()) {
             throw new ResourceNotFoundException("Application resource not found : " + resourceName);
         }
+        InputStream inputStream = resource.getInputStream();
         try {
-            digester.parse(resource.getInputStream());
+            digester.parse(inputStream);
         } catch (SAXException e) {
             // Parse failures are rethrown as ConfigurationException, with the resource name in the
             // message.
             throw new ConfigurationException("Cannot load descriptor " + resourceName + ", reason " + e.getMessage(), e);
         } catch (ParserConfigurationException e) {
             throw new ConfigurationException("Invalid xml parser configuration", e);
+        } finally {
+            inputStream.close();
         }
     }
 
