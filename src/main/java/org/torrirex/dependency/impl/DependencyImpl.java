@@ -195,6 +195,9 @@ public class DependencyImpl extends AbstractDependency {
             return false;
         }
         Dependency dependecy = (Dependency) obj;
+        if (getId() == null) {
+            return this == dependecy;
+        }
         return getId().equals(dependecy.getId());
     }
 
