@@ -54,7 +54,12 @@ class DependencyResourceLocator extends AbstractResourceLocator {
          * Existence is checked by opening the resource through the class loader.
          */
         public boolean exists() throws IOException {
-            return (dependencyClassLoader.getResourceAsStream(getPath()) != null);
+            InputStream in = dependencyClassLoader.getResourceAsStream(getPath());
+            if (in == null) {
+                return false;
+            }
+            in.close();
+            return true;
         }
 
         public long lastModified() throws IOException {
