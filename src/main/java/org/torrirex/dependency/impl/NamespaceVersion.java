@@ -41,7 +41,7 @@ class NamespaceVersion {
 
         NamespaceVersion that = (NamespaceVersion) o;
 
-        if (namePattern != null ? !namePattern.equals(that.namePattern) : that.namePattern != null)
+        if (namePattern != null ? that.namePattern == null || !namePattern.pattern().equals(that.namePattern.pattern()) : that.namePattern != null)
             return false;
         if (!namespace.equals(that.namespace)) return false;
         if (!version.equals(that.version)) return false;
@@ -52,7 +52,7 @@ class NamespaceVersion {
     @Override
     public int hashCode() {
         int result = namespace.hashCode();
-        result = 31 * result + (namePattern != null ? namePattern.hashCode() : 0);
+        result = 31 * result + (namePattern != null ? namePattern.pattern().hashCode() : 0);
         result = 31 * result + version.hashCode();
         return result;
     }
