@@ -48,7 +48,7 @@ class NativeDependencyImpl extends DependencyImpl implements NativeDependency {
 		// With no export file set, the file name is built from the dependency name and the type's
 		// extension.
 		if (StringUtilities.isEmpty(exportFile)) {
-			exportFile = getName() + "." + getType().getExtension();
+			exportFile = getName();
 		}
 		File dest = FileUtilities.checkIfFileCanExists(new File(nativeFolder, exportFile + "." + getType().getExtension()));
 		// An existing file is never overwritten, so a library exported earlier is left as it is.
@@ -58,8 +58,17 @@ class NativeDependencyImpl extends DependencyImpl implements NativeDependency {
 			}
 		} else {
 			FileOutputStream out = new FileOutputStream(dest);
-			IOUtilities.appendStream(out, resource.getInputStream());
-			out.close();
+			boolean copied = false;
+			try {
+				IOUtilities.appendStream(out, resource.getInputStream());
+				copied = true;
+			} finally {
+				out.close();
+				// A partial copy would be taken as an exported library on the next install.
+				if (!copied) {
+					dest.delete();
+				}
+			}
 		}
 	}
 
