@@ -83,12 +83,13 @@ class UnifiedClassLoaderResourceLocator extends AbstractResourceLocator {
 
 		@Override
 		public InputStream getInputStream() throws IOException {
-			if (exists()) {
-				InputStream stream = classLoader.getResourceAsStream(getPath());
+			DependencyClassLoader loader = classLoader;
+			if (loader != null) {
+				InputStream stream = loader.getResourceAsStream(getPath());
 				// The class loader was found at lookup but no longer returns a stream for the
 				// path.
 				if (stream == null) {
-					throw new IllegalStateException("Resource " + getURI() + " not available anymore in " + classLoader.getName());
+					throw new IllegalStateException("Resource " + getURI() + " not available anymore in " + loader.getName());
 				}
 				return stream;
 			}
@@ -98,8 +99,9 @@ class UnifiedClassLoaderResourceLocator extends AbstractResourceLocator {
 
 		@Override
 		public long lastModified() throws IOException {
-			if (exists()) {
-				return classLoader.getResourceLastModified(getPath());
+			DependencyClassLoader loader = classLoader;
+			if (loader != null) {
+				return loader.getResourceLastModified(getPath());
 			}
 			// -1 marks a resource that no class loader holds.
 			return -1;
@@ -107,8 +109,9 @@ class UnifiedClassLoaderResourceLocator extends AbstractResourceLocator {
 
 		@Override
 		public URL toURL() throws IOException {
-			if (exists()) {
-				return classLoader.getResourceAsURL(getPath());
+			DependencyClassLoader loader = classLoader;
+			if (loader != null) {
+				return loader.getResourceAsURL(getPath());
 			}
 			return null;
 		}
