@@ -136,8 +136,8 @@ public abstract class ClassAwareModel extends AbstractParametrizableModel {
    private Class<?> resolveClass(String className) {
       Class<?> loadedClass;
 
-      // Once a class is stored, it is returned as is and the given name is not looked up.
-      if (clazz != null) {
+      // A stored class is returned as is when it has the given name; otherwise the name is looked up.
+      if (clazz != null && clazz.getName().equals(className)) {
          loadedClass = clazz;
       } else {
          try {
