@@ -92,7 +92,9 @@ public class FailureServiceImpl extends FailureService
     public List<FailureRule> unregisterRule(String id)
     {
         // Removes every rule sharing this id at once. Returns null if there were none.
-        return rules.remove(id);
+        synchronized (rules) {
+            return rules.remove(id);
+        }
     }
 
     public void clearRules()
