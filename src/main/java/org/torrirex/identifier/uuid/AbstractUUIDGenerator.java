@@ -15,12 +15,12 @@ public abstract class AbstractUUIDGenerator implements UUIDGenerator {
 
 	@Override
 	public long maxLength() {
-		// A UUID holds 128 bits; minimum and maximum are equal, so the length is fixed.
-		return 128;
+		// A UUID string is 36 characters; minimum and maximum are equal, so the length is fixed.
+		return 36;
 	}
 
 	@Override
 	public long minLength() {
-		return 128;
+		return 36;
 	}
 }
