@@ -59,6 +59,22 @@ public class UUIDImpl implements UUID {
 	}
 
 	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof UUIDImpl)) {
+			return false;
+		}
+		return uuid.equals(((UUIDImpl) obj).uuid);
+	}
+
+	@Override
+	public int hashCode() {
+		return uuid.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return uuid.toString();
 	}
