@@ -80,6 +80,8 @@ public abstract class AbstractApplication implements Application {
 	
 	protected final List<ApplicationEventListener> applicationEventListeners = CollectionUtilities.newConcurrentList();
 
+	private final ApplicationEventListener internalApplicationEventListener = new InternalApplicationEventListener();
+
 	protected Session session;
 	
 	private AnnotationServiceImpl annotationService;
@@ -351,7 +353,9 @@ public abstract class AbstractApplication implements Application {
 	 */
 	private void initialize() {
 		// add internal event listener
-		addApplicationEventListener(new InternalApplicationEventListener());
+		if (!applicationEventListeners.contains(internalApplicationEventListener)) {
+			addApplicationEventListener(internalApplicationEventListener);
+		}
 
 		// Order matters: the descriptor is loaded before the folders because the storage folder
 		// name defaults to the descriptor id. Folders come before postInitializeCoreServices(),
