@@ -246,6 +246,7 @@ public abstract class AbstractApplicationRepository extends AbstractRepository
     }
     catch (InterruptedException e)
     {
+      Thread.currentThread().interrupt();
     }
   }
 }
