@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.font.TextAttribute;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -151,7 +152,15 @@ public abstract class AbstractRule extends Rule
         Resource imageResource =  getResource(resource);
         if (imageResource.exists())
         {
-          return ImageIO.read(imageResource.getInputStream());
+          InputStream in = imageResource.getInputStream();
+          try
+          {
+            return ImageIO.read(in);
+          }
+          finally
+          {
+            in.close();
+          }
         }
       }
       return ImageUtilities.getSafeImage();
