@@ -461,7 +461,7 @@ public class RuleSetServiceImpl extends RuleSetService implements ApplicationEve
 				}
 			} catch (ClassNotFoundException e) {
 				// A missing class is only logged, so the descriptor keeps parsing.
-				LOGGER.error("No class was found ");
+				LOGGER.error("No class was found for resource locator type '" + scheme + "' : " + className, e);
 			}
 		}
 	}
