@@ -213,9 +213,8 @@ public abstract class AbstractLogger implements Logger {
 				// Log the error message as well in the error appender.
 				Appender errorAppender = loggerProvider.getErrorAppender();
 				Writer errorWriter = errorAppender.getWriter();
-				// Here the lock is the error writer, not the error appender object used as the
-				// lock above.
-				synchronized (errorWriter) {
+				// The lock is the error appender object, the same lock used for an appender above.
+				synchronized (errorAppender) {
 					getFormatter().format(errorWriter, this, level, pattern, t, args);
 					errorWriter.write('\n');
 					errorAppender.flush();
