@@ -38,7 +38,7 @@ public class DefaultFormatter implements Formatter {
     /**
      * 用于判断字符串是否匹配默认日期格式的正则对象
      */
-    private static final Pattern datePattern = Pattern.compile("^\\d{4}\\.\\d{2}\\.\\d{2}\\s\\d{2}:\\d{2}:\\d{2},\\d{3}. \\[+$");
+    private static final Pattern datePattern = Pattern.compile("^\\d{4}\\.\\d{2}\\.\\d{2}\\s\\d{2}:\\d{2}:\\d{2},\\d{3}\\s\\[.*$");
 
     /**
      * 获取当前时间基于定义格式的字符串
