@@ -134,11 +134,14 @@ public class MonitorExport {
                 appendSpaces(builder, value, length, false);
                 break;
             case CENTER:
-                // CENTER pads each side with half the gap, rounded down. Example: "Valid" (5) in 7
-                // gets 1 space each side.
+                // CENTER pads the left with half the gap, rounded down, and the right with the rest.
+                // Example: "Valid" (5) in 7 gets 1 space each side.
                 appendSpaces(builder, value, length, true);
                 builder.append(StringUtilities.getLimitedAtEnd(value, length, true));
                 appendSpaces(builder, value, length, true);
+                if (value.length() < length && (length - value.length()) % 2 != 0) {
+                    builder.append(' ');
+                }
                 break;
             case RIGHT:
                 appendSpaces(builder, value, length, false);
