@@ -188,11 +188,11 @@ final class MonitorGroupImpl implements MonitorGroup {
      */
     public long getMinimum() {
         // A monitor with no stops reports a minimum of 0, and that becomes the group minimum.
-        long min = Integer.MAX_VALUE;
+        long min = Long.MAX_VALUE;
         for (Monitor monitor : monitors.values()) {
             min = Math.min(monitor.getMinimum(), min);
         }
-        if (Integer.MAX_VALUE == min) {
+        if (Long.MAX_VALUE == min) {
             min = 0;
         }
         return min;
