@@ -527,8 +527,8 @@ final class MonitorImpl implements Monitor {
      * {@inheritDoc}
      */
     public int getActive() {
-        if (active < 1) { // counts below one (e.g. from unpaired calls) are reported as 1
-            return 1;
+        if (active < 0) { // negative counts (e.g. from unpaired calls) are reported as 0
+            return 0;
         }
         return active;
     }
@@ -649,7 +649,7 @@ final class MonitorImpl implements Monitor {
         sumOfSquares = in.readFloat();
         sumOfSquaresWO = in.readFloat();
         int rangeCount = in.readInt();
-        range = new int[rangeCount];
+        range = new int[Math.max(rangeCount, group.getRangeLimits().length + 1)];
         int r = 0;
         while (rangeCount-- > 0) {
             range[r++] = in.readInt();
