@@ -135,7 +135,7 @@ final class StatisticImpl implements Statistic {
     }
 
     @Override
-    public long getCount() {
+    public synchronized long getCount() {
         if (statisticFile != null) {
             // Counts values still in the buffer plus whole records on disk. A partial trailing
             // record is ignored.
