@@ -121,6 +121,9 @@ class CompositeParametersImpl extends AbstractParameters implements
 
     @Override
     public void removeAll() {
+        for (Parameters parameters : this.compositeParameters) {
+            this.releaseEventsFrom(parameters);
+        }
         this.compositeParameters.clear();
     }
 
