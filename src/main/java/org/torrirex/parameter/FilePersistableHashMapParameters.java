@@ -116,12 +116,12 @@ public class FilePersistableHashMapParameters extends HashMapParameters implemen
             LOGGER.debug("Save storage to " + file);
         }
         synchronized (file) {
-            // Any failure while storing is logged here and not rethrown, so save() and saveAsXML()
-            // return normally even though they declare IOException.
+            // Any failure while storing is logged here and rethrown to the caller as an IOException.
             try {
                 FileUtilities.storeFile(file, new FileStoreCallbackImpl(asXML));
             } catch (Exception e) {
                 LOGGER.warn("Cannot persist parameters to file '%s'", file, e);
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
             }
         }
     }
