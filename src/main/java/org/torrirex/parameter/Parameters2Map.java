@@ -79,12 +79,13 @@ class Parameters2Map<K,V> implements Map<K,V> {
 
     public V put(K key, V value) {
         if (key==null) return null;
+        V previous = containsKey(key) ? get(key) : null;
         if (value==null) {
             // A null value is stored as null; the name is not removed.
             this.parameters.setString(key.toString(), null);
         } else {
             this.parameters.setString(key.toString(), value.toString());
         }
-        return value;
+        return previous;
     }
 }
