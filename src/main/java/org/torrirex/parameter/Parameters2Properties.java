@@ -79,9 +79,11 @@ class Parameters2Properties extends Properties {
     }
 
     public Object put(Object key, Object value) {
-        // Both key and value are cast to String. The result is whatever setString returns, a
-        // Parameters instance.
-        return parameters.setString((String)key, (String)value);
+        // Both key and value are cast to String. The result is the previous value, or null if
+        // the key was absent.
+        Object previous = parameters.containsName((String)key) ? parameters.getString((String)key) : null;
+        parameters.setString((String)key, (String)value);
+        return previous;
     }
 
     public Object remove(Object key) {
@@ -142,8 +144,10 @@ class Parameters2Properties extends Properties {
         }
 
         public Object setValue(Object value) {
-            // setValue writes through to parameters and returns the result of setString.
-            return parameters.setString(this.name, StringUtilities.getString(value));
+            // setValue writes through to parameters and returns the previous value.
+            Object previous = parameters.containsName(this.name) ? parameters.getString(this.name) : null;
+            parameters.setString(this.name, StringUtilities.getString(value));
+            return previous;
         }
 
     }
