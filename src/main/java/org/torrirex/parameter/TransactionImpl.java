@@ -194,7 +194,7 @@ class TransactionImpl extends AbstractParameters implements Transaction {
         if (removed.contains(name)) {
             removed.remove(name);
         }
-        return parameters;
+        return this;
     }
 
     /**
