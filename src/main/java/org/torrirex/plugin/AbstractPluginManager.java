@@ -154,20 +154,22 @@ public abstract class AbstractPluginManager implements PluginManager {
         double count = getStartupDependencyCount(pluginDescriptors);
         double step = 65.0D / count;
         double position = 5.0D;
+        Collection<AbstractPluginDescriptor> loadedPlugins = CollectionUtilities.newList();
 
         for (AbstractPluginDescriptor pluginDescriptor : pluginDescriptors) {
             try {
                 // A failing plug-in does not stop the others. Because the assignment is skipped,
                 // the next plug-in reports from the same position.
                 position = loadPluginDependency(pluginDescriptor, position, step);
+                loadedPlugins.add(pluginDescriptor);
             } catch (Throwable t) {
                 application.getExceptionService().handleException("Cannot load plugin id=" + pluginDescriptor.getTitle(),
                         t);
             }
         }
 
-        // The collection passed in is returned unchanged, including plug-ins that failed to load.
-        return pluginDescriptors;
+        // Only the plug-ins whose dependencies loaded are returned; the others have no class loader.
+        return loadedPlugins;
     }
 
     private void sendProgress(double progress) {
@@ -285,8 +287,8 @@ public abstract class AbstractPluginManager implements PluginManager {
 
 
     /**
-     * Creates and registers the plug-in's class loader, then loads its non-lazy,
-     * environment-compatible dependencies. The plug-in and each loaded dependency advance the
+     * Creates the plug-in's class loader, loads its non-lazy, environment-compatible
+     * dependencies, then registers the class loader. The plug-in and each loaded dependency advance the
      * position by one step, and the advanced position is returned. A step of -1, as passed by
      * loadPlugin, suppresses the per-dependency progress events.
      */
@@ -301,15 +303,11 @@ public abstract class AbstractPluginManager implements PluginManager {
         // load dependencies
         final DependencyClassLoader dependencyClassLoader = dependencyManager
                 .getClassLoader(pluginDescriptor.getPluginDependency());
-        // The class loader is registered before any dependency loads, so it stays registered even
-        // if a dependency fails below.
+        // The class loader is registered only after all dependencies load, so a failed
+        // dependency leaves it unregistered.
         final PluginClassLoader pluginClassLoader =
                 new PluginClassLoaderImpl(this, pluginDescriptor, dependencyClassLoader);
         progressPosition += step;
-
-        // register plug-in dependency
-        classLoaders.put(pluginDescriptor.getId(), pluginClassLoader);
-        classLoadersList.add(pluginClassLoader);
 
         // process all dependencies of the plug-in
         Collection<Dependency> dependencies = pluginDescriptor.getDependencies();
@@ -346,6 +344,10 @@ public abstract class AbstractPluginManager implements PluginManager {
             }
         }
 
+        // register plug-in dependency
+        classLoaders.put(pluginDescriptor.getId(), pluginClassLoader);
+        classLoadersList.add(pluginClassLoader);
+
         return progressPosition;
     }
 
@@ -353,7 +355,7 @@ public abstract class AbstractPluginManager implements PluginManager {
      * {@inheritDoc}
      */
     @Override
-    public Plugin loadPlugin(String pluginId) {
+    public synchronized Plugin loadPlugin(String pluginId) {
         // The registry throws PluginException for an unknown id, so nothing below runs for it.
         AbstractPluginDescriptor pluginDescriptor = (AbstractPluginDescriptor)
                 pluginRegistry.getPluginDescriptor(pluginId);
