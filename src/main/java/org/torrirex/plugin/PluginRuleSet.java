@@ -132,10 +132,12 @@ public class PluginRuleSet extends ApplicationRuleSet {
 			AbstractPluginDescriptor.Builder pluginDescriptor = (AbstractPluginDescriptor.Builder) peek();
 			String id = getString("id", null);
 
-			/* Just for verify that plugin descriptor exist */
-			pluginRegistry.getPluginDescriptor(id);
-
 			boolean optional = getBoolean(OPTIONAL_ATTR, false);
+
+			/* Just for verify that plugin descriptor exist */
+			if (!optional) {
+				pluginRegistry.getPluginDescriptor(id);
+			}
 			// Without a match attribute the default is "compatible", which matchFromString maps
 			// back to COMPATIBLE.
 			PluginPrerequisite.Match match = matchFromString(getString(MATCH_ATTR,
