@@ -629,7 +629,7 @@ public class PluginUtilities {
 			for (Plugin plugin : plugins) {
 				sendProgress((int) position);
 				releasePlugin(plugin);
-				position += step;
+				position -= step;
 			}
 		} finally {
 			application.fireEvent(new ApplicationEvent(application,
