@@ -109,7 +109,14 @@ public class ClassLoaderResourceLocator extends AbstractResourceLocator {
       }
       else {
         URLConnection urlConnection = url.openConnection();
-        return urlConnection.getLastModified();
+        long lastModified = urlConnection.getLastModified();
+        try {
+          urlConnection.getInputStream().close();
+        }
+        catch (IOException ignored) {
+          // the stream could not be opened, so there is nothing to close
+        }
+        return lastModified;
       }
     }
 
