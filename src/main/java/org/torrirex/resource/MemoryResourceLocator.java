@@ -35,10 +35,10 @@ public class MemoryResourceLocator extends AbstractResourceLocator {
   }
 
   /**
-   * Looks up the key exactly as passed, while addResource stores entries under the full URI.
+   * The name becomes a URI with this locator's scheme, as in addResource, before it is removed.
    */
   public Resource removeResource(String resource) {
-   return resources.remove(resource);
+   return resources.remove(ResourceUtilities.getResourceURI(getScheme(), resource));
   }
 
   @Override
