@@ -86,8 +86,8 @@ class ResourceLocatorProxy implements ResourceLocator {
 	
 	@Override
 	public Resource resolve(Resource baseResource, String path) throws IOException {
-		// Both overloads funnel into resolve(String), where the prefix is added.
-		return resolve(ResourceUtilities.getResourceURI(baseResource, path));
+		// The base resource URI already carries the prefix, so the result goes straight to the delegate.
+		return locator.resolve(ResourceUtilities.getResourceURI(baseResource, path));
 	}
 	
 	@Override
