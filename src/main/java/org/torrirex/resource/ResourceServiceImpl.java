@@ -376,10 +376,12 @@ public class ResourceServiceImpl extends ResourceService {
 			if (!resource.exists()) {
 				return ImageUtilities.getSafeImage();
 			}
-			InputStream is = resource.getInputStream();
-			// ImageIO.read returns null when no installed reader recognizes the data, so null can
-			// come back here.
-			return ImageIO.read(is);
+			try (InputStream is = resource.getInputStream()) {
+				// ImageIO.read returns null when no installed reader recognizes the data; the
+				// placeholder image is returned then.
+				BufferedImage image = ImageIO.read(is);
+				return image != null ? image : ImageUtilities.getSafeImage();
+			}
 		} catch (IOException e) {
 			LOGGER.error("Cannot read image '%s', reason '%s", resource, e.getMessage());
 			return ImageUtilities.getSafeImage();
@@ -398,9 +400,10 @@ public class ResourceServiceImpl extends ResourceService {
 			if (!resource.exists()) {
 				return ImageUtilities.getSafeIcon();
 			}
-			InputStream is = resource.getInputStream();
-			BufferedImage image = ImageIO.read(is);
-			return image != null ? new ImageIcon(image) : ImageUtilities.getSafeIcon();
+			try (InputStream is = resource.getInputStream()) {
+				BufferedImage image = ImageIO.read(is);
+				return image != null ? new ImageIcon(image) : ImageUtilities.getSafeIcon();
+			}
 		} catch (IOException e) {
 			LOGGER.error("Cannot read image '%s', reason '%s", resource, e.getMessage());
 			return ImageUtilities.getSafeIcon();
@@ -617,7 +620,7 @@ public class ResourceServiceImpl extends ResourceService {
 			resourcePath = resourceLocator.getResourcePath(resourcePath);
 			// try to resolve the resource path with a file locator, which will intercept the resource
 			Resource resource = interceptorLocator.resolveByPath(resourcePath);
-			if (!resource.exists() && LOGGER.isDebugEnabled()) {
+			if (resource.exists() && LOGGER.isDebugEnabled()) {
 				LOGGER.debug("Resource '%s' was intercepted and resolved to '%s'", resourceURI, resource.getURI());
 			}
 			// Returned even when missing; callers must check exists() themselves.
