@@ -19,7 +19,7 @@ import org.torrirex.utilities.io.ProxyInputStream;
 
 /**
  * Resolves resource URIs against one base URL. Each URLResource opens a single connection lazily
- * and keeps it until refresh() is called.
+ * and keeps it until refresh() is called or the stream it gave is closed.
  */
 public class URLResourceLocator extends AbstractResourceLocator {
     
@@ -115,7 +115,11 @@ public class URLResourceLocator extends AbstractResourceLocator {
                     // For non-HTTP URLs, existence means the input stream could be opened. A
                     // FileNotFoundException is caught below. Any other IOException propagates with
                     // the connection field already set.
-                    exists = (connection.getInputStream() != null);
+                    InputStream check = connection.getInputStream();
+                    exists = (check != null);
+                    if(check != null) {
+                        check.close();
+                    }
                 }
             }
             catch(FileNotFoundException e) {
@@ -168,6 +172,10 @@ public class URLResourceLocator extends AbstractResourceLocator {
             if(!exists()) {
                 return super.getInputStream();
             }
+            if(!(connection instanceof HttpURLConnection)) {
+                // The stream opened by the existence check is already closed
+                connection = url.openConnection();
+            }
             // Wrapped so that closing the stream also disconnects an HTTP connection.
             return new WrappingInputStream(getConnection().getInputStream(), this);
         }
@@ -204,16 +212,19 @@ public class URLResourceLocator extends AbstractResourceLocator {
     }
 
     /**
-     * On close, reads the resource's current connection field, not the connection the stream came
-     * from. After refresh() that field is null, and nothing is disconnected.
+     * On close, disconnects the connection the stream came from, if it is an HTTP connection, and
+     * drops it from the resource if the resource still holds it.
      */
     static class WrappingInputStream extends ProxyInputStream {
         
         private URLResource resource;
         
+        private URLConnection connection;
+        
         WrappingInputStream(InputStream is, URLResource resource) {
             super(is);
             this.resource = resource;
+            this.connection = resource.connection;
         }
         
         @Override
@@ -222,11 +233,17 @@ public class URLResourceLocator extends AbstractResourceLocator {
                 super.close();
             }
             finally {
-                if(resource.connection instanceof HttpURLConnection) {
+                if(connection instanceof HttpURLConnection) {
                     try {
-                        ((HttpURLConnection)resource.connection).disconnect();
+                        ((HttpURLConnection)connection).disconnect();
                     } catch (Exception e) {
                         LOGGER.warn("Error disconecting the HTTP connection", e);
+                    }
+                }
+                synchronized(resource) {
+                    // The resource's next stream opens a new connection
+                    if(resource.connection == connection) {
+                        resource.connection = null;
                     }
                 }
             }
