@@ -83,7 +83,7 @@ public abstract class AbstractRequestFilter implements RequestFilter {
     }
     
     /**
-     * Reached only through checkFilterInitialization, and only once per instance.
+     * Reached only through checkFilterInitialization, and once per instance unless it throws.
      */
     private void init(ServerContext serverContext) {
         this.serverContext = serverContext;
@@ -105,11 +105,16 @@ public abstract class AbstractRequestFilter implements RequestFilter {
             ServerContext serverContext) {
         if(requestFilter instanceof AbstractRequestFilter) {
             AbstractRequestFilter abstractRequestFilter = (AbstractRequestFilter)requestFilter;
-            // compareAndSet lets only one caller run init, even under races. The flag flips before
-            // init runs, so isInitialized can be true while doInit is still executing.
-            if(abstractRequestFilter.initialized.compareAndSet(false, true)) {
-                abstractRequestFilter.init(serverContext);
-                LOGGER.debug("Request handler '%s' was initialized", requestFilter.getClass());
+            // Only one caller runs init at a time, and others wait for it. The flag is set only
+            // after init completes, so a failed init is retried on the next call.
+            if(!abstractRequestFilter.initialized.get()) {
+                synchronized(abstractRequestFilter) {
+                    if(!abstractRequestFilter.initialized.get()) {
+                        abstractRequestFilter.init(serverContext);
+                        abstractRequestFilter.initialized.set(true);
+                        LOGGER.debug("Request handler '%s' was initialized", requestFilter.getClass());
+                    }
+                }
             }
         }
     }
