@@ -80,7 +80,7 @@ public abstract class AbstractRequestHandler implements RequestHandler {
     /**
      * The number of requests satisfied by this handler.
      */
-    private int requests;
+    private volatile int requests;
     
     /**
      * The filters attached to this handler.
@@ -584,7 +584,9 @@ public abstract class AbstractRequestHandler implements RequestHandler {
         @Override
         protected void finished(RequestContext context) throws IOException {
             // Counts only requests that reached the handler body, not those stopped by a filter.
-            requests++;
+            synchronized(AbstractRequestHandler.this) {
+                requests++;
+            }
             AbstractRequestHandler.this.doHandleRequest(context);
         }
         
