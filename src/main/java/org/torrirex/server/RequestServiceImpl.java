@@ -137,7 +137,9 @@ public class RequestServiceImpl extends RequestService {
         }
         // Reassigning the volatile field publishes the new array to request threads; each
         // RequestFilterChainImpl reads this field once, when it is created.
-        this.filters = org.torrirex.utilities.ArrayUtilities.addObject(this.filters, filter);
+        synchronized (this) {
+            this.filters = org.torrirex.utilities.ArrayUtilities.addObject(this.filters, filter);
+        }
         LOGGER.info("Add request filter '%s'", filter.getClass().getName());
         return filter;
     }
@@ -161,7 +163,9 @@ public class RequestServiceImpl extends RequestService {
         } else {
             // Handlers are kept longest pattern first, so more specific patterns are tried first:
             // "files/images" (12 chars) is matched before "files" (5 chars).
-            handlers = org.torrirex.utilities.ArrayUtilities.addObject(handlers, handler, URI_COMPARATOR);
+            synchronized (this) {
+                handlers = org.torrirex.utilities.ArrayUtilities.addObject(handlers, handler, URI_COMPARATOR);
+            }
         }
         return handler;
     }
@@ -192,8 +196,11 @@ public class RequestServiceImpl extends RequestService {
      */
     @Override
     public final boolean removeRequestHandler(RequestHandler handler) {
-        int index = Arrays.asList(this.handlers).indexOf(handler);
-        handlers = org.torrirex.utilities.ArrayUtilities.removeObject(this.handlers, handler);
+        int index;
+        synchronized (this) {
+            index = Arrays.asList(this.handlers).indexOf(handler);
+            handlers = org.torrirex.utilities.ArrayUtilities.removeObject(this.handlers, handler);
+        }
         if (index >= 0) {
             return true;
         }
@@ -345,7 +352,8 @@ public class RequestServiceImpl extends RequestService {
                 defaultExceptionHandler.handleException(context, throwable);
             } catch (Throwable t) {
                 ExceptionUtilities.checkAndRethrowInterruptedException(t);
-                LOGGER.error("Exception during handling exception : " + t.getMessage(), throwable);
+                LOGGER.error("Exception during handling exception : " + t.getMessage(), t);
+                LOGGER.error("Original exception : " + throwable.getMessage(), throwable);
             }
         } else {
             LOGGER.error("Unhandled request exception : " + throwable.getMessage(), throwable);
