@@ -24,10 +24,12 @@ public class ServiceManager {
 		// Only the id is checked. A null service fails earlier with a NullPointerException from
 		// getId().
 		ArgumentUtilities.validateIfNotNull(service.getId(), "id");
-		// If this same instance is already registered, it is unregistered first, so listeners see
-		// an unregister and then a register. A different instance with the same id is not removed
-		// here; only its map entries are overwritten below.
-		unregisterService(service);
+		// If a service with this id is already registered, it is unregistered first, so listeners
+		// see an unregister and then a register.
+		Service existingService = servicesById.get(service.getId());
+		if (existingService != null) {
+			unregisterService(existingService);
+		}
 		if (service instanceof AbstractService) {
 			((AbstractService) service).register();
 		}
