@@ -111,8 +111,8 @@ public class ServicesLoader implements ApplicationEventListener {
 		Collection<Service> services = application.getServices();
 		for (Service service : services) {
 			LOGGER.info("Post initialize service " + service.getId() + " : " + service.getClass().getName());
-			// Only Exception is caught in this phase. An Error ends the loop and propagates to the
-			// caller, unlike the other phases, which catch Throwable.
+			// Like the other phases, this phase catches Throwable, so an Error does not end the
+			// loop.
 			try {
 				if (service instanceof AbstractService) {
 					Monitor monitor = application.getMonitorService().start("aurora.service.post.initialize",
@@ -125,7 +125,7 @@ public class ServicesLoader implements ApplicationEventListener {
 					}
 				}
 			}
-			catch (Exception exception) {
+			catch (Throwable exception) {
 				application.getExceptionService();
 				ExceptionServiceImpl.getInstance().handleException("Error during service post initialization : " + service.getId(),
 						exception);
