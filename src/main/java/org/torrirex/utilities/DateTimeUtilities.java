@@ -42,16 +42,16 @@ public class DateTimeUtilities {
 		return getCalendar().getTime();
 	}
 
-	public int getYear() {
+	public static int getYear() {
 		return getCalendar().get(Calendar.YEAR);
 	}
 
-	public int getMonth() {
+	public static int getMonth() {
 		// Calendar months start at 0, so January gives 0.
 		return getCalendar().get(Calendar.MONTH);
 	}
 
-	public Integer getDay() {
+	public static Integer getDay() {
 		return getCalendar().get(Calendar.DAY_OF_MONTH);
 	}
 
@@ -166,7 +166,7 @@ public class DateTimeUtilities {
 		}
 	}
 
-	public Calendar toCalendar(Object obj) {
+	public static Calendar toCalendar(Object obj) {
 		if (obj == null) {
 			return null;
 		} else if (obj instanceof Calendar) {
