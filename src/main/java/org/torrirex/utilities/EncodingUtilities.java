@@ -229,8 +229,6 @@ public final class EncodingUtilities {
             return URLDecoder.decode(value, encoding);
         } catch (java.io.UnsupportedEncodingException e) {
             throwUnsupportedEncoding(encoding, e);
-        } catch (Exception e) {
-            throwUnsupportedEncoding(encoding, e);
         }
 
         return null;
