@@ -534,12 +534,16 @@ public final class FileUtilities {
 		}
 
 		FileInputStream in = new FileInputStream(sourceFile);
-		FileOutputStream out = new FileOutputStream(checkIfFileCanExists(destFile));
-
 		try {
-			IOUtilities.appendStream(out, in);
+			FileOutputStream out = new FileOutputStream(checkIfFileCanExists(destFile));
+
+			try {
+				IOUtilities.appendStream(out, in);
+			} finally {
+				IOUtilities.closeQuietly(out);
+			}
 		} finally {
-			IOUtilities.closeQuietly(out);
+			in.close();
 		}
 	}
 
