@@ -180,7 +180,17 @@ public final class IOUtilities {
 		
 		// Bytes are read and discarded, so memory use stays at one buffer whatever the length. The
 		// stream is consumed and closed, so it can't be read again.
-		return appendStream(new NULLOutputStream(), is);
+		byte[] buffer = new byte[bufferSize];
+		long total = 0;
+		int count;
+		try {
+			while ((count = is.read(buffer)) != -1) {
+				total += count;
+			}
+		} finally {
+			is.close();
+		}
+		return total;
 	}
 
 	/**
@@ -252,7 +262,9 @@ public final class IOUtilities {
 				// Example: with an 8192-byte buffer and a 3000-byte read, limit 3000 makes write
 				// see bytes 0..2999 and no stale data from an earlier pass.
 				buffer.limit(count);
-				totalCopied += wbc.write(buffer);
+				while (buffer.hasRemaining()) {
+					totalCopied += wbc.write(buffer);
+				}
 				// This restores limit to capacity and position to 0 for the next read.
 				buffer.clear();
 			}
@@ -874,7 +886,7 @@ public final class IOUtilities {
 	static class NULLOutputStream extends OutputStream {
 
 		/**
-		 * getInputStreamNULL uses this sink to count bytes; every write is discarded.
+		 * Every write is discarded.
 		 */
 		@Override
 		public void write(int b) throws IOException {
