@@ -112,7 +112,7 @@ public class NumberUtilities {
      */
     private static FormatType getFormatType(String format) {
         ArgumentUtilities.validateIfNotNull(format, "format"); //$NON-NLS-1$
-        return FormatType.valueOf(format.toUpperCase());
+        return FormatType.valueOf(format.toUpperCase(Locale.ROOT));
     }
 
     /**
@@ -155,9 +155,9 @@ public class NumberUtilities {
                 isScale = true;
             }
         }
-        // Float.parseFloat throws NumberFormatException when no digits precede the unit, for
+        // Double.parseDouble throws NumberFormatException when no digits precede the unit, for
         // example "kb".
-        float sizeValue = Float.parseFloat(numberBuffer.toString());
+        double sizeValue = Double.parseDouble(numberBuffer.toString());
         String scale = scaleBuffer.toString().toLowerCase();
         if (StringUtilities.isEmpty(scale) || "b".equals(scale) || "bytes".equals(scale)) { //$NON-NLS-1$ //$NON-NLS-2$
             // The fraction is truncated when casting, so "10.9" gives 10 bytes.
