@@ -1,5 +1,7 @@
 package org.torrirex.utilities;
 
+import java.lang.reflect.Array;
+
 public class ObjectUtilities {
 
     public static final Float ZERO = new Float(0); 
@@ -10,7 +12,7 @@ public class ObjectUtilities {
     }
 
     /**
-     * Null, zero-length Object arrays, empty strings and numbers whose long value is 0 count as
+     * Null, zero-length arrays, empty strings and numbers whose long value is 0 count as
      * empty. Since longValue truncates, 0.5 counts as empty too.
      */
     public static boolean isEmpty(Object obj) {
@@ -18,7 +20,7 @@ public class ObjectUtilities {
             return true;
         }
         if (obj.getClass().isArray()) {
-            return ((Object[])obj).length == 0;
+            return Array.getLength(obj) == 0;
         }
         if (obj instanceof String) { 
             return ((String)obj).length() == 0;
@@ -91,7 +93,7 @@ public class ObjectUtilities {
         if (object == null) {
             objects = new Object[1];
             objects[0] = object;
-        } else if (object.getClass().isArray()) {
+        } else if (object instanceof Object[]) {
             objects = (Object[]) object;
         } else {
             objects = new Object[] { object };
