@@ -809,6 +809,8 @@ public class StringUtilities {
 			// doubled.
 			wildcard = replaceAll(wildcard, pattern, "\\" + pattern);
 		}
+		wildcard = replaceAll(wildcard, "{", "\\{");
+		wildcard = replaceAll(wildcard, "}", "\\}");
 		// Replacing the wilcard character.
 		wildcard = replaceAll(wildcard, WILDCARD_CHARACTERS[0], ".*");
 		wildcard = replaceAll(wildcard, WILDCARD_CHARACTERS[1], ".");
