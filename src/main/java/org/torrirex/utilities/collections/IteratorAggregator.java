@@ -3,6 +3,7 @@ package org.torrirex.utilities.collections;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 public class IteratorAggregator implements Iterator {
 	private List<Iterator> iterators = new ArrayList<Iterator>();
@@ -71,6 +72,9 @@ public class IteratorAggregator implements Iterator {
 
 	@Override
 	public Object next() {
+		if (!hasNext()) {
+			throw new NoSuchElementException();
+		}
 		nextWasCalled = true;
 		return current.next();
 	}
