@@ -147,7 +147,7 @@ public class ConverterUtilities {
 		// Checked again under the lock so that two threads do not each create a list for the same
 		// type.
 		if (list == null) {
-			synchronized (converters) {
+			synchronized (ConverterUtilities.class) {
 				list = converters.get(type);
 				if (list == null) {
 					list = CollectionUtilities.newConcurrentList();
