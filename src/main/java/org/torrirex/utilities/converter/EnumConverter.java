@@ -36,9 +36,11 @@ public class EnumConverter extends AbstractConverter {
 			if (StringUtilities.isEmpty(valueAsString)) {
 				return null;
 			}
-			// The input is upper-cased, so "red" finds RED. A constant declared with lower-case
-			// letters never matches.
-			Enum _enum = stringToEnums.get(valueAsString.toUpperCase());
+			// The exact name is tried first, then the upper-cased input, so "red" finds RED.
+			Enum _enum = stringToEnums.get(valueAsString);
+			if (_enum == null) {
+				_enum = stringToEnums.get(valueAsString.toUpperCase());
+			}
 			if (_enum != null) {
 				return _enum;
 			}
