@@ -74,7 +74,10 @@ public class InputStreamMirror extends FilterInputStream {
             // The three-argument read does the mirroring, so nothing is written here.
             return read(b, 0, b.length);
         } catch (IOException e) {
-            notifyError(e);
+            // The three-argument read has already reported this failure.
+            if (!failed) {
+                notifyError(e);
+            }
             throw e;
         }
     }
