@@ -117,7 +117,17 @@ public class ClassLoaderUtilities {
             URI jarUri = URI.create(u.getRawSchemeSpecificPart());
             String jarFile = jarUri.getPath();
             jarFile = jarFile.substring(0, jarFile.indexOf('!'));
-            indexJar(new File(jarFile), filePackage, callback);
+            final String prefix = filePackage.isEmpty() || filePackage.endsWith("/") ? filePackage : filePackage + "/";
+            final ResourceCallback target = callback;
+            indexJar(new File(jarFile), filePackage, recursive ? callback : new ResourceCallback() {
+                @Override
+                public void onResource(Resource resource) {
+                    // Entries of sub-packages are skipped when recursion is disabled.
+                    if (resource.getName().indexOf('/', prefix.length()) < 0) {
+                        target.onResource(resource);
+                    }
+                }
+            });
         } else {
             LOGGER.warn("URL '%s' is ignored, it not a file or a jar file URL", u);
         }
@@ -127,8 +137,10 @@ public class ClassLoaderUtilities {
             ResourceCallback callback) throws IOException {
         // List all the files
         for (File child : folder.listFiles()) {
-            if (child.isDirectory() && recursive) {
-                indexDir(root, child, path, indexJars, recursive, callback);
+            if (child.isDirectory()) {
+                if (recursive) {
+                    indexDir(root, child, path, indexJars, recursive, callback);
+                }
             } else {
                 if (indexJars && child.getName().endsWith(".jar")) {
                     indexJar(child, callback);
@@ -152,11 +164,12 @@ public class ClassLoaderUtilities {
         try {
             // Iterate over each element of the jar file
             Enumeration<JarEntry> entries = jar.entries();
+            String prefix = parent.isEmpty() || parent.endsWith("/") ? parent : parent + "/";
             while (entries.hasMoreElements()) {
                 JarEntry jarEntry = entries.nextElement();
 
                 // If we have a file and it is in the specified path
-                if (!jarEntry.isDirectory() && jarEntry.getName().startsWith(parent)) {
+                if (!jarEntry.isDirectory() && jarEntry.getName().startsWith(prefix)) {
                     ResourceJarEntry resourceJarEntry = new ResourceJarEntry(file, jar, jarEntry);
                     // The jar is closed once iteration ends, so resources from it must be read
                     // inside the callback.
