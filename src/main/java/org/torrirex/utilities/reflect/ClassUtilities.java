@@ -912,7 +912,7 @@ public final class ClassUtilities {
         String _package = getPackage(clazz.getName());
         // For "a.b.C" the package is "a.b" and its parent is "a"; for "a.C" the package "a" has no
         // dot and is returned as is.
-        int index = _package.lastIndexOf('.');
+        int index = _package == null ? -1 : _package.lastIndexOf('.');
         if (index == -1) {
             return _package;
         } else {
