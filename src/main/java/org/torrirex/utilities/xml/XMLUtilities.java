@@ -591,7 +591,7 @@ public final class XMLUtilities
 	public static int evaluateAsInt(Node node, String xpath, int defaultValue)
 	{
 		Number number = evaluateAsNumber(node, xpath);
-		return number != null ? number.intValue() : defaultValue;
+		return number != null && !Double.isNaN(number.doubleValue()) ? number.intValue() : defaultValue;
 	}
 
 	public static String evaluateAsString(Node node, String xpath)
