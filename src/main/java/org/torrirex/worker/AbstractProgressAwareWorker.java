@@ -23,6 +23,7 @@ public abstract class AbstractProgressAwareWorker<T> implements ProgressAwareWor
 	{
 		this.minimum = minimum;
 		this.maximum = maximum;
+		this.value = minimum;
 
 		ArgumentUtilities.validateIfLessThat(minimum, maximum, "minimum");
 	}
