@@ -161,7 +161,10 @@ class ThreadPoolImpl implements ThreadPool
 				List<Worker> workers = CollectionUtilities.newList(runnableList.size());
 				for (Runnable runnable : runnableList)
 				{
-					workers.add(((WorkerTask) runnable).worker);
+					if (runnable instanceof WorkerTask)
+					{
+						workers.add(((WorkerTask) runnable).worker);
+					}
 				}
 
 				return workers;
