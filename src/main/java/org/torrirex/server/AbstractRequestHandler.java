@@ -73,7 +73,7 @@ public abstract class AbstractRequestHandler implements RequestHandler {
     private boolean active;
     
     /**
-     * Set by checkHandlerInitialization before init runs, not after it completes.
+     * Set by checkHandlerInitialization after init completes.
      */
     private AtomicBoolean initialized = new AtomicBoolean();
     
@@ -218,7 +218,9 @@ public abstract class AbstractRequestHandler implements RequestHandler {
     public void addFilter(RequestFilter filter) {
         // Assigning to the volatile field publishes the new array to request threads. Chains
         // created earlier keep the array they were built with.
-        filters = ArrayUtilities.addObject(filters, filter);
+        synchronized(this) {
+            filters = ArrayUtilities.addObject(filters, filter);
+        }
     }
 
     private void init(ServerContext serverRoot) {
@@ -552,10 +554,15 @@ public abstract class AbstractRequestHandler implements RequestHandler {
             ServerContext serverContext) {
         if(requestHandler instanceof AbstractRequestHandler) {
             AbstractRequestHandler abstractRequestHandler = (AbstractRequestHandler)requestHandler;
-            // Same once-only guard as for filters; see AbstractRequestFilter.
-            if(abstractRequestHandler.initialized.compareAndSet(false, true)) {
-                abstractRequestHandler.init(serverContext);
-                LOGGER.debug("Request handler '%s' was initialized", requestHandler.getClass());
+            // Same guard as for filters; see AbstractRequestFilter.
+            if(!abstractRequestHandler.initialized.get()) {
+                synchronized(abstractRequestHandler) {
+                    if(!abstractRequestHandler.initialized.get()) {
+                        abstractRequestHandler.init(serverContext);
+                        abstractRequestHandler.initialized.set(true);
+                        LOGGER.debug("Request handler '%s' was initialized", requestHandler.getClass());
+                    }
+                }
             }
         }
     }
