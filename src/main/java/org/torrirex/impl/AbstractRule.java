@@ -9,6 +9,7 @@ import java.awt.font.TextAttribute;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -121,7 +122,7 @@ public abstract class AbstractRule extends Rule
     String style = getString(FONT_STYLE_ATTR, "");
     if (StringUtilities.isEmpty(style))
       style = "";
-    style = style.toUpperCase();
+    style = style.toUpperCase(Locale.ROOT);
     HashMap<TextAttribute, Object> props = new HashMap<TextAttribute, Object>();
     props.put(TextAttribute.FAMILY, name);
     props.put(TextAttribute.SIZE, Float.valueOf(size));

@@ -1,6 +1,7 @@
 package org.torrirex.plugin;
 
 import java.util.Collection;
+import java.util.Locale;
 
 import org.torrirex.attribute.Attributes;
 import org.torrirex.dependency.Dependency;
@@ -210,7 +211,7 @@ public class PluginRuleSet extends ApplicationRuleSet {
 			return PluginPrerequisite.Match.COMPATIBLE;
 		}
 
-		String match = value.toUpperCase();
+		String match = value.toUpperCase(Locale.ROOT);
 		match = match.replace('-', '_');
 		try {
 			return PluginPrerequisite.Match.valueOf(match);

@@ -1,5 +1,6 @@
 package org.torrirex.utilities.converter;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.torrirex.utilities.CollectionUtilities;
@@ -39,7 +40,7 @@ public class EnumConverter extends AbstractConverter {
 			// The exact name is tried first, then the upper-cased input, so "red" finds RED.
 			Enum _enum = stringToEnums.get(valueAsString);
 			if (_enum == null) {
-				_enum = stringToEnums.get(valueAsString.toUpperCase());
+				_enum = stringToEnums.get(valueAsString.toUpperCase(Locale.ROOT));
 			}
 			if (_enum != null) {
 				return _enum;
