@@ -642,10 +642,11 @@ public class PluginUtilities {
 	 */
 	private void sleep() {
 		// Pauses 100 ms between phases so each progress step stays on screen long enough to be
-		// seen; an interrupt only cuts the pause short.
+		// seen; an interrupt cuts the pause short and stays set for the caller.
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
