@@ -561,6 +561,11 @@ public abstract class AbstractDependencyManager implements DependencyManager {
     class ApplicationEventListenerImpl implements ApplicationEventListener {
         @Override
         public void handleEvent(ApplicationEvent event) {
+            // A manager replaced by a later start leaves the application's listeners.
+            if (AbstractDependencyManager.this.application.getDependencyManager() != AbstractDependencyManager.this) {
+                AbstractDependencyManager.this.application.removeApplicationEventListener(this);
+                return;
+            }
             // Once plugins are loaded their classloaders exist. The unified locator joins the
             // application's class path locator and the i18n files are merged again to include
             // their resources.

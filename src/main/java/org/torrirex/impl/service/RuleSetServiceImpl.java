@@ -78,11 +78,23 @@ public class RuleSetServiceImpl extends RuleSetService implements ApplicationEve
 	 * Constructor
 	 */
 	public RuleSetServiceImpl(AbstractApplication application) {
-		// The listener is registered here so that PLUGINS_INITIALIZED triggers loadDescriptors.
 		// The plugin rule set goes in first, so every digester carries it.
 		this.application = application;
-		this.application.addApplicationEventListener(this);
 		registerRuleSet(new PluginRuleSets(), PLUGIN_NAMESPACE_URI, "plugin.xsd");
+	}
+
+	/**
+	 * The listener is added while this service is registered, so PLUGINS_INITIALIZED triggers
+	 * loadDescriptors, and removed when a later start registers a new instance.
+	 */
+	@Override
+	protected void register() {
+		application.addApplicationEventListener(this);
+	}
+
+	@Override
+	protected void unregister() {
+		application.removeApplicationEventListener(this);
 	}
 
 	/**
