@@ -582,8 +582,18 @@ public abstract class AbstractPluginManager implements PluginManager {
             throws Exception {
 
         for (PluginPrerequisite prerequisite : descr.getPrerequisites()) {
-            AbstractPluginDescriptor depends = (AbstractPluginDescriptor)
-                    pluginRegistry.getPluginDescriptor(prerequisite.getPluginId());
+            AbstractPluginDescriptor depends;
+            try {
+                depends = (AbstractPluginDescriptor)
+                        pluginRegistry.getPluginDescriptor(prerequisite.getPluginId());
+            } catch (PluginException e) {
+                if (!prerequisite.isOptional()) {
+                    throw e;
+                }
+                LOGGER.debug("Plug-in '%s' depends optionally on a missing plugin '%s', skip this dependency",
+                        descr.getTitle(), prerequisite.getPluginId());
+                continue;
+            }
             if (depends == null) {
                 throw new PluginException("Plug-in '"
                         + descr.getTitle() + "' is disabled because depends on '"
