@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -748,7 +749,14 @@ public abstract class AbstractDependencyManager implements DependencyManager {
             if (resourceURL == null) {
                 return 0;
             }
-            return resourceURL.openConnection().getLastModified();
+            URLConnection connection = resourceURL.openConnection();
+            long lastModified = connection.getLastModified();
+            try {
+                connection.getInputStream().close();
+            } catch (IOException ignored) {
+                // the stream could not be opened, so there is nothing to close
+            }
+            return lastModified;
         }
 
         @Override
