@@ -156,7 +156,8 @@ public abstract class AbstractRule extends Rule
           InputStream in = imageResource.getInputStream();
           try
           {
-            return ImageIO.read(in);
+            Image image = ImageIO.read(in);
+            return image != null ? image : ImageUtilities.getSafeImage();
           }
           finally
           {
