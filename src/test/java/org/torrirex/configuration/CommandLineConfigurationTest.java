@@ -32,6 +32,13 @@ class CommandLineConfigurationTest {
 	}
 
 	@Test
+	void valueBeforeAnyNameIsSkipped() {
+		Configuration configuration = ConfigurationFactory.newCommandLineConfiguration(
+				new String[] { "stray", "-aurora.port", "8080" });
+		assertEquals(8080, configuration.getInteger("aurora.port", 0));
+	}
+
+	@Test
 	void externalFileAndSystemPropertiesOverrideTheEnvironment(@TempDir Path folder) throws IOException {
 		Iterator<String> variables = System.getenv().keySet().stream().filter(name -> name.matches("\\w+")).iterator();
 		String fileName = "env." + variables.next();

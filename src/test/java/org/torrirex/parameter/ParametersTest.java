@@ -2,9 +2,11 @@ package org.torrirex.parameter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +14,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.torrirex.ExampleServer;
 import org.torrirex.configuration.Configuration;
 
@@ -89,6 +92,15 @@ class ParametersTest {
 
 		assertTrue(text.toString().matches("(?s)#.*\\na=1\\naa=1\\nab=1\\nb=1\\nc=1\\n"), text.toString());
 		assertTrue(xml.toString().matches("(?s).*\"a\".*\"aa\".*\"ab\".*\"b\".*\"c\".*"), xml.toString());
+	}
+
+	@Test
+	void failedSaveIsReported(@TempDir File folder) throws IOException {
+		File blocker = new File(folder, "blocker");
+		assertTrue(blocker.createNewFile());
+		PersistableParameters parameters = ParameterUtilities.newPersistableParameters(false, new File(blocker, "p.properties"), false);
+		parameters.setString("a", "1");
+		assertThrows(IOException.class, parameters::save);
 	}
 
 	@Test
