@@ -57,6 +57,28 @@ class MonitorServiceTest {
 	}
 
 	@Test
+	void groupMinimumOfSlowMonitors() throws Exception {
+		Monitor monitor = service.start("slow", "m");
+		startedSecondsAgo(3);
+		monitor.stop();
+		assertEquals(monitor.getMinimum(), service.getMonitorGroup("slow").getMinimum());
+	}
+
+	@Test
+	void stateSavedWithFewerRangeLimitsIsRestored(@TempDir File storage) throws Exception {
+		service.setStorageFolder(storage);
+		((MonitorGroupImpl) service.getMonitorGroup("few")).setRangeLimits(new long[] { 1_000_000_000L });
+		service.start("few", "m").stop();
+		service.saveState();
+		MonitorServiceImpl restored = new MonitorServiceImpl();
+		restored.setStorageFolder(storage);
+		Monitor monitor = restored.start("few", "m");
+		startedSecondsAgo(5);
+		monitor.stop();
+		assertEquals(2, monitor.getHits());
+	}
+
+	@Test
 	void statisticValuesAreReadBack(@TempDir File storage) {
 		service.setStorageFolder(storage);
 		service.registerStatisticGroup("group", StatisticType.ABSOLUTE, 10, null);
