@@ -10,11 +10,13 @@ import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.torrirex.ExampleServer;
 import org.torrirex.digester.model.AbstractParametrizableModel;
+import org.torrirex.digester.model.ClassAwareModel;
 import org.torrirex.digester.rule.ModelRule;
 import org.torrirex.service.RuleSetService;
 import org.xml.sax.ErrorHandler;
@@ -85,6 +87,19 @@ public class DigesterTest {
 
 		assertTrue(box.open);
 		assertEquals("Big box", box.title);
+	}
+
+	@Test
+	void aNewClassNameReplacesTheResolvedClass() {
+		ClassAwareModel model = new ClassAwareModel() {
+			@Override
+			public Class<?> getSupportedClass() {
+				return List.class;
+			}
+		};
+		model.setClassName(ArrayList.class.getName());
+		model.setClassName(LinkedList.class.getName());
+		assertEquals(LinkedList.class, model.findClass());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.torrirex.ApplicationContext;
 import org.torrirex.ExampleServer;
 
 class WorkerServiceTest {
@@ -131,6 +132,27 @@ class WorkerServiceTest {
 		List<Worker> left = pool.shutdownNow();
 		assertEquals(1, left.size());
 		assertSame(queued, left.get(0));
+	}
+
+	@Test
+	void progressStartsAtTheMinimum() throws Exception {
+		AbstractProgressAwareWorker<Object> worker = new AbstractProgressAwareWorker<Object>(5, 10) {
+			public String getName() {
+				return "progress";
+			}
+
+			public Object execute() {
+				return null;
+			}
+		};
+		assertEquals(5, worker.getValue());
+		ApplicationContext.setApplication(ExampleServer.start());
+		try {
+			worker.stepIt();
+		} finally {
+			ApplicationContext.reset();
+		}
+		assertEquals(6, worker.getValue());
 	}
 
 	@Test
