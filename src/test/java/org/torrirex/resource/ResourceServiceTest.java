@@ -47,6 +47,15 @@ class ResourceServiceTest {
 	}
 
 	@Test
+	void proxiedResourceResolvesBesideItsBase() throws Exception {
+		ClassLoaderResourceLocator locator = new ClassLoaderResourceLocator("proxy-test");
+		resources.registerLocator(locator);
+		ResourceLocator proxy = resources.getLocatorProxy(locator, "skin");
+		Resource base = proxy.resolve("proxy-test://icons");
+		assertEquals("proxy-test://skin/icons/a.png", proxy.resolve(base, "a.png").getURI());
+	}
+
+	@Test
 	void rewatchedFileIsPolledOnce() throws Exception {
 		File folder = Files.createTempDirectory(ExampleServer.getFolder().toPath(), "watch").toFile();
 		FileResourceLocator locator = new FileResourceLocator("watch-test", folder);
@@ -84,6 +93,15 @@ class ResourceServiceTest {
 	void watchedFileURIReportsItsChange() throws Exception {
 		File file = Files.createTempFile(ExampleServer.getFolder().toPath(), "watch", ".txt").toFile();
 		assertEquals(1, changesWhileWatched(file.toURI().toString(), () -> file.setLastModified(file.lastModified() + 10000)));
+	}
+
+	@Test
+	void fileURIIsReadAgainAfterItsStreamIsClosed() throws Exception {
+		File file = Files.createTempFile(ExampleServer.getFolder().toPath(), "read", ".txt").toFile();
+		Files.writeString(file.toPath(), "one");
+		Resource resource = resources.resolve(file.toURI().toString());
+		assertEquals("one", new String(IOUtilities.getInputStreamBytes(resource.getInputStream()), StandardCharsets.UTF_8));
+		assertEquals("one", new String(IOUtilities.getInputStreamBytes(resource.getInputStream()), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -132,6 +150,12 @@ class ResourceServiceTest {
 	void iconOfNonImageDataIsTheSafeIcon() {
 		Resource text = resources.addMemoryResource("not-an-image.png", "text".getBytes(StandardCharsets.UTF_8));
 		assertSame(ImageUtilities.getSafeIcon(), resources.loadIcon(text));
+	}
+
+	@Test
+	void imageOfNonImageDataIsTheSafeImage() {
+		Resource text = resources.addMemoryResource("not-an-image.png", "text".getBytes(StandardCharsets.UTF_8));
+		assertSame(ImageUtilities.getSafeImage(), resources.loadImage(text));
 	}
 
 	// memory resources
