@@ -1,6 +1,7 @@
 package org.torrirex.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -108,6 +109,22 @@ class ServerServletTest {
 		assertEquals(500, get("/files/io/x").statusCode());
 		// the MIME type comes from the file name, not from a dot in a folder name
 		assertEquals("application/octet-stream", get("/files/docs.v2/readme").headers().firstValue("Content-Type").orElse(null));
+	}
+
+	@Test
+	void aFilterWhoseInitFailedIsInitializedAgainOnTheNextRequest() {
+		int[] inits = new int[1];
+		Filter filter = new Filter("retried", null) {
+			@Override
+			protected void doInit(ServerContext serverContext) {
+				if (++inits[0] == 1) {
+					throw new IllegalStateException("init");
+				}
+			}
+		};
+		assertThrows(IllegalStateException.class, () -> AbstractRequestFilter.checkFilterInitialization(filter, null));
+		AbstractRequestFilter.checkFilterInitialization(filter, null);
+		assertEquals(2, inits[0]);
 	}
 
 	static class Filter extends AbstractRequestFilter {

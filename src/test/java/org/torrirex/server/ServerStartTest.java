@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -24,6 +23,7 @@ import org.torrirex.ExampleServer;
 import org.torrirex.Environment;
 import org.torrirex.Stage;
 import org.torrirex.dependency.DependencyClassLoader;
+import org.torrirex.dependency.DependencyException;
 import org.torrirex.i18n.I18nService;
 import org.torrirex.monitor.MonitorService;
 import org.torrirex.plugin.AbstractPlugin;
@@ -97,32 +97,7 @@ class ServerStartTest {
 
 	@Test
 	void startsAPluginWithoutManifestBesideTheExampleAndLoadsAnotherOnDemand() throws Exception {
-		// two more plug-ins, their jars holding an i18n bundle only, their class SecondPlugin
-		File folder = Files.createTempDirectory("server-second").toFile();
-		File repository = ExampleServer.buildRepository(new File(folder, "repository"));
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("i18n_en.properties"));
-			zip.write("second.greeting=Hi from the second plug-in".getBytes(StandardCharsets.UTF_8));
-		}
-		String plugins = "";
-		for (String name : List.of("second", "later")) {
-			File jar = new File(repository, "test/" + name + "/1.0/" + name + "-1.0.jar");
-			jar.getParentFile().mkdirs();
-			Files.write(jar.toPath(), bytes.toByteArray());
-			Files.writeString(Path.of(jar + ".sha1"), ChecksumUtilities.checksum(jar, ChecksumUtilities.Type.SHA1));
-			plugins += "<plugin title='" + name + "'><dependency><namespace>test</namespace><name>" + name + "</name>"
-					+ "<version>1.0</version></dependency><class name='" + SecondPlugin.class.getName() + "'/>"
-					+ "<required>" + name.equals("second") + "</required><runtime><depends-on namespace='none'/></runtime></plugin>";
-		}
-		File dependencies = new File(folder, "dependencies.xml");
-		Files.writeString(dependencies.toPath(), "<dependencies xmlns='http://www.torrirex.org/xsd/aurora/0.9/dependency'>"
-				+ plugins + "</dependencies>");
-		File descriptor = new File(folder, "application.xml");
-		Files.writeString(descriptor.toPath(), Files.readString(Path.of("example/application.xml")).replace("</dependencies>",
-				"<dependency>" + dependencies.toURI() + "</dependency></dependencies>"));
-
-		Application application = ExampleServer.start(repository, descriptor.toURI().toString());
+		Application application = startBesideTheExample("", "<depends-on namespace='none'/>", "second", "later");
 		try {
 			// started beside the example, its bundle merged
 			assertTrue(application.getPluginManager().getPlugin("test:second").isStarted());
@@ -137,6 +112,64 @@ class ServerStartTest {
 			ApplicationContext.reset();
 			application.stop();
 		}
+	}
+
+	@Test
+	void keepsAPluginWhoseDependencyFailsUnloadedAndRetriesIt() throws Exception {
+		Application application = startBesideTheExample(
+				"<dependency><namespace>test</namespace><name>broken</name><version>1.0</version></dependency>",
+				"<depends-on namespace='test' name='broken'/>", "second");
+		try {
+			assertTrue(application.getPluginManager().getPlugin("example:hello").isStarted());
+			ApplicationContext.setApplication(application);
+			assertThrows(DependencyException.class, () -> application.getPluginManager().loadPlugin("test:second"));
+			assertThrows(DependencyException.class, () -> application.getPluginManager().loadPlugin("test:second"));
+		} finally {
+			ApplicationContext.reset();
+			application.stop();
+		}
+	}
+
+	@Test
+	void startsAPluginWhoseOptionalPrerequisiteIsAbsent() throws Exception {
+		Application application = startBesideTheExample("", "<requires id='test:absent' version='1.0' optional='true'/>", "second");
+		try {
+			assertTrue(application.getPluginManager().getPlugin("test:second").isStarted());
+		} finally {
+			application.stop();
+		}
+	}
+
+	/**
+	 * Starts the example beside more plug-ins, their jars holding an i18n bundle only, their class
+	 * SecondPlugin, each with the given runtime; only "second" is required. The given entries come
+	 * first in their dependency descriptor.
+	 */
+	private static Application startBesideTheExample(String entries, String runtime, String... names) throws Exception {
+		File folder = Files.createTempDirectory("server-second").toFile();
+		File repository = ExampleServer.buildRepository(new File(folder, "repository"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("i18n_en.properties"));
+			zip.write("second.greeting=Hi from the second plug-in".getBytes(StandardCharsets.UTF_8));
+		}
+		String plugins = entries;
+		for (String name : names) {
+			File jar = new File(repository, "test/" + name + "/1.0/" + name + "-1.0.jar");
+			jar.getParentFile().mkdirs();
+			Files.write(jar.toPath(), bytes.toByteArray());
+			Files.writeString(Path.of(jar + ".sha1"), ChecksumUtilities.checksum(jar, ChecksumUtilities.Type.SHA1));
+			plugins += "<plugin title='" + name + "'><dependency><namespace>test</namespace><name>" + name + "</name>"
+					+ "<version>1.0</version></dependency><class name='" + SecondPlugin.class.getName() + "'/>"
+					+ "<required>" + name.equals("second") + "</required><runtime>" + runtime + "</runtime></plugin>";
+		}
+		File dependencies = new File(folder, "dependencies.xml");
+		Files.writeString(dependencies.toPath(), "<dependencies xmlns='http://www.torrirex.org/xsd/aurora/0.9/dependency'>"
+				+ plugins + "</dependencies>");
+		File descriptor = new File(folder, "application.xml");
+		Files.writeString(descriptor.toPath(), Files.readString(Path.of("example/application.xml")).replace("</dependencies>",
+				"<dependency>" + dependencies.toURI() + "</dependency></dependencies>"));
+		return ExampleServer.start(repository, descriptor.toURI().toString());
 	}
 
 	/**
