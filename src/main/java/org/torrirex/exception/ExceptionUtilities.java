@@ -77,7 +77,7 @@ public class ExceptionUtilities
         StringBuilder builder = new StringBuilder(200);
         builder.append(message).append("\n");
         builder.append("Reasons : ");
-        Throwable prev;
+        Throwable cause;
         int count = 0;
         while (t != null) {
             builder.append("\n - ");
@@ -88,10 +88,10 @@ public class ExceptionUtilities
             else {
                 builder.append(" no message");
             }
-            prev = t.getCause();
+            cause = t.getCause();
             // This only catches a throwable that is its own cause. Longer cycles are stopped by
             // the counter below.
-            if (prev == t) {
+            if (cause == t) {
                 builder.append(" ...break loop...");
                 break;
             }
@@ -101,7 +101,7 @@ public class ExceptionUtilities
                 builder.append(" ...break loop...");
                 break;
             }
-            t = prev;
+            t = cause;
         }
         return builder.toString();
     }

@@ -302,9 +302,9 @@ public final class ApplicationImpl extends AbstractApplication
 		{
 			ApplicationEvent event = new ApplicationEvent(this, ApplicationEvent.Type.RESTART);
 			fireEvent(event);
-			Boolean canRestart3rhParty = (Boolean)event.getPayload();
+			Boolean canRestartThirdParty = (Boolean)event.getPayload();
 
-			if((canRestart3rhParty != null) && canRestart3rhParty)
+			if((canRestartThirdParty != null) && canRestartThirdParty)
 			{
 				LOGGER.info("Application will be restarted.");
 				return true;

@@ -70,9 +70,9 @@ class FileMonitorPersister implements MonitorPersister {
         } finally {
             // Runs even when storing failed, so the logged size may describe an older or partial
             // file.
-            long ends = System.currentTimeMillis() - start;
+            long elapsed = System.currentTimeMillis() - start;
             if (LOGGER.isDebugEnabled()) {
-                LOGGER.debug("Monitors persisted in " + TimeUtilities.getDurationAsString(ends) + ", size="
+                LOGGER.debug("Monitors persisted in " + TimeUtilities.getDurationAsString(elapsed) + ", size="
                         + NumberUtilities.getBytesAsString(monitorsFile.length()));
             }
         }
@@ -96,9 +96,9 @@ class FileMonitorPersister implements MonitorPersister {
             // The stream is closed even if reading fails partway. Groups restored before the
             // failure stay in the service's map.
             IOUtilities.closeQuietly(fis);
-            long ends = System.currentTimeMillis() - start;
+            long elapsed = System.currentTimeMillis() - start;
             if (LOGGER.isDebugEnabled()) {
-                LOGGER.debug("Monitors restored in " + TimeUtilities.getDurationAsString(ends) + ", size="
+                LOGGER.debug("Monitors restored in " + TimeUtilities.getDurationAsString(elapsed) + ", size="
                         + NumberUtilities.getBytesAsString(monitorsFile.length()));
             }
         }

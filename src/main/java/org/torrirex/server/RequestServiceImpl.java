@@ -28,7 +28,7 @@ public class RequestServiceImpl extends RequestService {
     /**
      * UIR request handlers comparator
      */
-    private static final Comparator<RequestHandler> URI_COMPARATOR = new UIRHandlersComparator<RequestHandler>();
+    private static final Comparator<RequestHandler> URI_COMPARATOR = new URIHandlersComparator<RequestHandler>();
 
     /**
      * Root request handler of frontrequestchain
@@ -488,7 +488,7 @@ public class RequestServiceImpl extends RequestService {
      *
      * @param <T> type of object that compares
      */
-    static class UIRHandlersComparator<T> implements Comparator<T> {
+    static class URIHandlersComparator<T> implements Comparator<T> {
         /**
          * {@inheritDoc}
          */
@@ -497,15 +497,15 @@ public class RequestServiceImpl extends RequestService {
             String pattern1 = ((RequestHandler) o1).getPattern();
             String pattern2 = ((RequestHandler) o2).getPattern();
             // A null pattern counts as length 0, so it sorts after every non-empty pattern.
-            int lengt1 = pattern1 != null ? pattern1.length() : 0;
-            int lengt2 = pattern2 != null ? pattern2.length() : 0;
+            int length1 = pattern1 != null ? pattern1.length() : 0;
+            int length2 = pattern2 != null ? pattern2.length() : 0;
 
             // Sorts by descending length: a positive result when o1 is shorter puts longer
             // patterns first. Equal lengths compare as 0, so the comparator does not fix their
             // relative order.
-            if (lengt1 < lengt2) {
+            if (length1 < length2) {
                 return 1;
-            } else if (lengt1 > lengt2) {
+            } else if (length1 > length2) {
                 return -1;
             }
 

@@ -115,14 +115,14 @@ public final class ChecksumUtilities {
 		ChecksumAlgorithm algorithm = null;
 		switch (type) {
 		case ADLER32:
-			algorithm = new Adler32hecksumAlgoritm();
+			algorithm = new Adler32ChecksumAlgorithm();
 			break;
 		case CRC32:
-			algorithm = new CRC32hecksumAlgoritm();
+			algorithm = new CRC32ChecksumAlgorithm();
 			break;
 		case MD5:
 		case SHA1:
-			algorithm = new DigesterChecksumAlgoritm(type);
+			algorithm = new MessageDigestChecksumAlgorithm(type);
 			break;
 		default:
 			ArgumentUtilities.illegalArgumentException(type, "type");
@@ -228,7 +228,7 @@ public final class ChecksumUtilities {
 	 * Une implementation de l'interface {@link ChecksumAlgorithm} pour
 	 * l'algorithme d'adler32.
 	 */
-	static class Adler32hecksumAlgoritm extends AbstractChecksumAlgorithm {
+	static class Adler32ChecksumAlgorithm extends AbstractChecksumAlgorithm {
 
 		/** Checksum pour l'algorithme d'adler32. */
 		private Adler32 adler;
@@ -236,7 +236,7 @@ public final class ChecksumUtilities {
 		/**
 		 * Constructeur par défaut.
 		 */
-		Adler32hecksumAlgoritm() {
+		Adler32ChecksumAlgorithm() {
 			adler = new Adler32();
 		}
 
@@ -273,7 +273,7 @@ public final class ChecksumUtilities {
 	 * Une implementation de l'interface {@link ChecksumAlgorithm} pour
 	 * l'algorithme crc32.
 	 */
-	static class CRC32hecksumAlgoritm extends AbstractChecksumAlgorithm {
+	static class CRC32ChecksumAlgorithm extends AbstractChecksumAlgorithm {
 
 		/** Checksum pour l'algorithme crc32. */
 		private CRC32 crc32;
@@ -281,7 +281,7 @@ public final class ChecksumUtilities {
 		/**
 		 * Constructeur par défaut.
 		 */
-		CRC32hecksumAlgoritm() {
+		CRC32ChecksumAlgorithm() {
 			crc32 = new CRC32();
 		}
 
@@ -316,10 +316,10 @@ public final class ChecksumUtilities {
 	 * Une implementation de l'interface {@link ChecksumAlgorithm} pour les
 	 * algorithme {@link MessageDigest} 'md5' et 'sha1'.
 	 */
-	static class DigesterChecksumAlgoritm extends AbstractChecksumAlgorithm {
+	static class MessageDigestChecksumAlgorithm extends AbstractChecksumAlgorithm {
 
 		/** MessageDigest pour md5 ou sha1. */
-		private MessageDigest md5Helper;
+		private MessageDigest messageDigest;
 
 		/**
 		 * Constructeur.
@@ -327,16 +327,16 @@ public final class ChecksumUtilities {
 		 * @param type
 		 *            Type de l'algorithme.
 		 */
-		DigesterChecksumAlgoritm(final Type type) {
+		MessageDigestChecksumAlgorithm(final Type type) {
 			try {
 				// The algorithm is looked up at construction, so an unavailable one fails before
 				// any input is read.
 				switch (type) {
 				case MD5:
-					md5Helper = MessageDigest.getInstance("MD5");
+					messageDigest = MessageDigest.getInstance("MD5");
 					break;
 				case SHA1:
-					md5Helper = MessageDigest.getInstance("SHA1");
+					messageDigest = MessageDigest.getInstance("SHA1");
 					break;
 				default:
 					ArgumentUtilities.illegalArgumentException(type, "type");
@@ -353,26 +353,26 @@ public final class ChecksumUtilities {
 		public String getValue() {
 			// digest() also resets the MessageDigest, so a second getValue call returns the hash
 			// of empty input rather than the same value again.
-			return StringUtilities.bytesToHexaString(md5Helper.digest());
+			return StringUtilities.bytesToHexaString(messageDigest.digest());
 		}
 
 		/** {@inheritDoc} */
 		@Override
 		public void reset() {
-			md5Helper.reset();
+			messageDigest.reset();
 		}
 
 		/** {@inheritDoc} */
 		@Override
 		public void update(final byte[] buffer, final int offset,
 				final int length) {
-			md5Helper.update(buffer, offset, length);
+			messageDigest.update(buffer, offset, length);
 		}
 
 		/** {@inheritDoc} */
 		@Override
 		public void update(final byte b) {
-			md5Helper.update(b);
+			messageDigest.update(b);
 		}
 	}
 }

@@ -49,7 +49,7 @@ class DefaultWorkerExecutorImpl implements WorkerExecutor
 		return workerService;
 	}
 
-	protected void initExecutorsWidthShutdown()
+	protected void initExecutorsWithShutdown()
 	{
 		shutdown();
 		initExecutors();

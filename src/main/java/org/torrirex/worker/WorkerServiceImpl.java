@@ -91,10 +91,10 @@ public class WorkerServiceImpl extends WorkerService {
    * {@inheritDoc}
    */
   public void setPoolSize(int poolSize) {
-    // Every change calls initExecutorsWidthShutdown on the default executor.
+    // Every change calls initExecutorsWithShutdown on the default executor.
     this.poolSize = poolSize;
     // initialize executor
-    defaultWorkerExecutor.initExecutorsWidthShutdown();
+    defaultWorkerExecutor.initExecutorsWithShutdown();
   }
 
   /**
@@ -110,7 +110,7 @@ public class WorkerServiceImpl extends WorkerService {
   public void setQueueSize(int queueSize) {
     this.queueSize = queueSize;
     // initialize executor
-    defaultWorkerExecutor.initExecutorsWidthShutdown();
+    defaultWorkerExecutor.initExecutorsWithShutdown();
   }
 
   /**
