@@ -139,7 +139,7 @@ final class StatisticImpl implements Statistic {
         if (statisticFile != null) {
             // Counts values still in the buffer plus whole records on disk. A partial trailing
             // record is ignored.
-            return bufferIndex + (statisticFile.length() / (long) RECORD_SIZE);
+            return bufferIndex + (statisticFile.length() / RECORD_SIZE);
         }
         return bufferIndex;
     }
@@ -163,7 +163,7 @@ final class StatisticImpl implements Statistic {
         // Flushes first so the file holds every value before the tail is read.
         flushBuffer();
         long fileLength = getNormalizedFileLength();
-        int recordsInFile = (int) (fileLength / (long) RECORD_SIZE);
+        int recordsInFile = (int) (fileLength / RECORD_SIZE);
 
         long index = 0;
         // With 100 records and count 10, reading starts at record 90. A count above the record
@@ -235,7 +235,7 @@ final class StatisticImpl implements Statistic {
             return Arrays.copyOfRange(getMemoryValues(), (int) index, (int) index + count);
         }
         long fileLength = getNormalizedFileLength();
-        long startPosition = index * (long) RECORD_SIZE;
+        long startPosition = index * RECORD_SIZE;
         // A start past the end yields an empty result instead of a seek error.
         if (startPosition > fileLength) {
             startPosition = fileLength;
@@ -287,7 +287,7 @@ final class StatisticImpl implements Statistic {
         if (statisticFile != null) {
             // Rounds down to whole records, e.g. 30 bytes become 24, so appends overwrite a
             // partially written record.
-            return (statisticFile.length() / (long) RECORD_SIZE) * (long) RECORD_SIZE;
+            return (statisticFile.length() / RECORD_SIZE) * RECORD_SIZE;
         }
         return 0;
     }
@@ -326,7 +326,7 @@ final class StatisticImpl implements Statistic {
                     double timeDelta = time - this.previousTime;
                     // The value change per elapsed millisecond, times 100 and rounded: a rise of
                     // 250 over 1000 ms gives 25.
-                    newValue = (float) Math.round((valueDelta * 100) / timeDelta);
+                    newValue = Math.round((valueDelta * 100) / timeDelta);
                     break;
                 default:
                     break;

@@ -98,7 +98,7 @@ public class PluginUtilities {
 			// Only in production are classes resolved through the first plugin class loader. This
 			// must follow startup(), and an empty loader collection makes next() throw
 			// NoSuchElementException.
-			PluginClassLoader loader = (PluginClassLoader) pluginManager.getPluginClassLoaders().iterator().next();
+			PluginClassLoader loader = pluginManager.getPluginClassLoaders().iterator().next();
 			// Both the thread context loader and ClassUtilities are switched, so code using either
 			// one resolves against the plugin loader.
 			Thread.currentThread().setContextClassLoader(loader.getClassLoader());

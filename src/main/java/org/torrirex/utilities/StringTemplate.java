@@ -159,7 +159,7 @@ public class StringTemplate {
             lines.add(line);
         }
         // The loaded lines are fixed at load time and reused by every merge.
-        this.lines = (String[]) lines.toArray(new String[lines.size()]);
+        this.lines = lines.toArray(new String[lines.size()]);
     }
 
     /**

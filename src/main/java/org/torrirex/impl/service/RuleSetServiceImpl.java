@@ -177,7 +177,7 @@ public class RuleSetServiceImpl extends RuleSetService implements ApplicationEve
 				// The extra descriptor is attributed to the first plugin class loader. With no
 				// loaders, next() throws NoSuchElementException, which is caught below and stops
 				// all descriptor loading.
-				PluginClassLoader firstPluginClassLoader = (PluginClassLoader) pluginManager.getPluginClassLoaders()
+				PluginClassLoader firstPluginClassLoader = pluginManager.getPluginClassLoaders()
 						.iterator().next();
 				if (resource.exists()) {
 					pluginManifestResources.add(new AbstractPluginManager.PluginManifestResource(firstPluginClassLoader,
