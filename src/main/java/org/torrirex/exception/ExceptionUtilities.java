@@ -73,7 +73,6 @@ public class ExceptionUtilities
      */
     public static String extractMessages(String message, Throwable t)
     {
-        final Throwable tmp = t;
         StringBuilder builder = new StringBuilder(200);
         builder.append(message).append("\n");
         builder.append("Reasons : ");

@@ -386,7 +386,6 @@ public abstract class AbstractRequestHandler implements RequestHandler {
             return;
         }
         Response response = context.getResponse();
-        Request request = context.getRequest();
         String msgTmp = ExceptionUtilities.extractMessage(message, throwable);
         // With a throwable, the message is merged through extractMessage; otherwise the explicit
         // message is used, and failing that, the bare status.

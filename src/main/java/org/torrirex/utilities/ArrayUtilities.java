@@ -176,7 +176,6 @@ public final class ArrayUtilities {
 		if (firstArray.length != secondArray.length) {
 			return false;
 		}
-		int index = 0;
 		for (int i = 0; i < firstArray.length; i++) {
 			if (firstArray[i] != secondArray[i]) {
 				return false;

@@ -76,8 +76,7 @@ public final class FileUtilities {
 	public static List<File> getTemporaryFiles() {
 		synchronized (temporaryFiles) {
 			// A snapshot, so callers can iterate without holding the lock.
-			List<File> list = new ArrayList<File>(temporaryFiles);
-			return list;
+			return new ArrayList<File>(temporaryFiles);
 		}
 	}
 

@@ -231,7 +231,6 @@ public final class TimeUtilities {
 		}else if (duration <NANO_SECONDS_IN_MILI_SECOND ) {
 			// The nanosecond remainder is not written. For 1500 this gives "1µs".
 			long microsec = duration / NANO_SECONDS_IN_MICRO_SECOND;
-			long ns = duration - microsec * NANO_SECONDS_IN_MICRO_SECOND;
 			buffer.append(microsec).append(MICRO_SECOND_SYMBOL);
 		} else {
 			// From one millisecond up, the value is truncated to whole milliseconds. For 1500000

@@ -277,7 +277,6 @@ class ThreadPoolImpl implements ThreadPool
 		@Override
 		public void rejectedExecution(Runnable r, ThreadPoolExecutor e)
 		{
-			MyThreadPoolExecutor executor = (MyThreadPoolExecutor) e;
 			super.rejectedExecution(r, e);
 		}
 	}

@@ -15,7 +15,6 @@ public class EnumConverter extends AbstractConverter {
 
 	public EnumConverter(Class<? extends Enum> enumType) {
 		this.enumType = enumType;
-		 Enum[] enumConstants = enumType.getEnumConstants();
 		// Keys are the constant names exactly as declared, and the ordinals.
 		for (Enum _enum : enumType.getEnumConstants()) {
 			stringToEnums.put(_enum.name(), _enum);
