@@ -99,8 +99,8 @@ class SplashPanel extends JPanel {
         if (rect != null) {
             mainSplashProgress = new SplashProgress();
             // The bar stays hidden, with range 1..100, until SplashWindow sets a maximum.
-            mainSplashProgress.setMinimum(1);
-            mainSplashProgress.setMaximum(100);
+            mainSplashProgress.setMinimum(ApplicationImpl.SPLASH_PROGRES_MIN);
+            mainSplashProgress.setMaximum(ApplicationImpl.SPLASH_PROGRES_MAX);
             mainSplashProgress.setVisible(false);
             mainSplashProgress.setBounds(rect);
             this.add(mainSplashProgress);
@@ -115,8 +115,8 @@ class SplashPanel extends JPanel {
         rect = downloadBar.getBounds();
         if (rect != null) {
             secondSplashProgress = new SplashProgress();
-            secondSplashProgress.setMinimum(1);
-            secondSplashProgress.setMaximum(100);
+            secondSplashProgress.setMinimum(ApplicationImpl.SPLASH_PROGRES_MIN);
+            secondSplashProgress.setMaximum(ApplicationImpl.SPLASH_PROGRES_MAX);
             secondSplashProgress.setVisible(false);
             secondSplashProgress.setBounds(rect);
             this.add(secondSplashProgress);

@@ -56,7 +56,7 @@ class SplashWindow extends JWindow {
 
     public void resetSecondProgress() {
         // 1 equals the bar minimum, so the bar draws empty.
-        splashPanel.getSecondSplashProgress().setValue(1);
+        splashPanel.getSecondSplashProgress().setValue(ApplicationImpl.SPLASH_PROGRES_MIN);
     }
 
     public void showMessage(String message) {

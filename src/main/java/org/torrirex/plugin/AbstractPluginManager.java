@@ -18,6 +18,7 @@ import org.torrirex.dependency.DependencyManager;
 import org.torrirex.exception.ApplicationInternalError;
 import org.torrirex.exception.ClassLoaderNotFoundException;
 import org.torrirex.impl.AbstractApplication;
+import org.torrirex.impl.ApplicationImpl;
 import org.torrirex.logging.Logger;
 import org.torrirex.logging.LoggerFactory;
 import org.torrirex.resource.Resource;
@@ -153,7 +154,7 @@ public abstract class AbstractPluginManager implements PluginManager {
         // runs.
         double count = getStartupDependencyCount(pluginDescriptors);
         double step = 65.0D / count;
-        double position = 5.0D;
+        double position = ApplicationImpl.PROGRESS_LOAD_PLUGINS_MIN;
         Collection<AbstractPluginDescriptor> loadedPlugins = CollectionUtilities.newList();
 
         for (AbstractPluginDescriptor pluginDescriptor : pluginDescriptors) {

@@ -14,6 +14,7 @@ import org.torrirex.annotation.AnnotationServiceImpl;
 import org.torrirex.exception.ExceptionUtilities;
 import org.torrirex.i18n.I18n;
 import org.torrirex.impl.AbstractApplication;
+import org.torrirex.impl.ApplicationImpl;
 import org.torrirex.logging.Logger;
 import org.torrirex.logging.LoggerFactory;
 import org.torrirex.utilities.reflect.ClassUtilities;
@@ -241,7 +242,7 @@ public class PluginUtilities {
 	 */
 	private void startLoadingPlugins() {
 		sendMessage(I18N_LOAD_PLUGINS);
-		sendProgress(5);
+		sendProgress(ApplicationImpl.PROGRESS_LOAD_PLUGINS_MIN);
 	}
 
 	/**
@@ -261,7 +262,7 @@ public class PluginUtilities {
 	private void sendProgressInit(int progress) {
 		application.fireEvent(new ApplicationEvent(application,
 				ApplicationEvent.Type.PROGRESS, new ApplicationEvent.ProgressInfo(
-				1, 100, progress)));
+				ApplicationImpl.SPLASH_PROGRES_MIN, ApplicationImpl.SPLASH_PROGRES_MAX, progress)));
 	}
 
 	/**
@@ -322,7 +323,7 @@ public class PluginUtilities {
 		// 70, 72, 75, 77 after truncation. An empty collection gives an infinite step, but the
 		// loop never runs, so nothing fails.
 		double step = ((double) 10) / startupPlugins.size();
-		double position = 70;
+		double position = ApplicationImpl.PROGRESS_LOAD_PLUGINS_MAX;
 		// initialize plugins
 		for (AbstractPluginDescriptor pluginDescriptor : startupPlugins) {
 			sendProgress((int) position);
@@ -363,7 +364,7 @@ public class PluginUtilities {
 		sendMessage(I18N_INITIALIZE_PLUGINS);
 		// Post-init covers progress 80 to 85.
 		double step = ((double) 5) / startupPlugins.size();
-		double position = 80D;
+		double position = ApplicationImpl.PROGRESS_INIT_PLUGINS_MAX;
 		// initialize plugins
 		for (AbstractPluginDescriptor pluginDescriptor : startupPlugins) {
 			sendProgress((int) position);
@@ -424,7 +425,7 @@ public class PluginUtilities {
 		sendMessage(I18N_INITIALIZE_UI);
 		// UI init covers progress 85 to 90.
 		double step = ((double) 5) / startupPlugins.size();
-		double position = 85;
+		double position = ApplicationImpl.PROGRESS_POST_INIT_PLUGINS_MAX;
 		for (AbstractPluginDescriptor pluginDescriptor : startupPlugins) {
 			sendProgress((int) position);
 			initUIPlugin(pluginDescriptor);
@@ -512,7 +513,7 @@ public class PluginUtilities {
 		sendMessage(I18N_START_PLUGINS);
 		// Start covers progress 95 to 100.
 		double step = ((double) 5) / startupPlugins.size();
-		double position = 95;
+		double position = ApplicationImpl.PROGRESS_POSTINIT_UI_PLUGINS_MAX;
 		for (AbstractPluginDescriptor pluginDescriptor : startupPlugins) {
 			sendProgress((int) position);
 			startPlugin(pluginDescriptor);

@@ -115,7 +115,7 @@ public abstract class AbstractResource implements Resource {
    * -1 matches AbstractResourceLocator.UNKNOW_SIZE.
    */
   public long length() throws IOException {
-    return -1;
+    return AbstractResourceLocator.UNKNOW_SIZE;
   }
 
   public URL toURL() throws IOException {

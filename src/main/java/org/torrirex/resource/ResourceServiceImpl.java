@@ -92,7 +92,7 @@ public class ResourceServiceImpl extends ResourceService {
 		this.application = application;
 		initDefaultLocators();
 		// Replaces the no-op placeholder with an LRU cache of size 128.
-		setResourceManagerCacheSize(128);
+		setResourceManagerCacheSize(LRUResourceManagerCache.DEFAULT_SIZE);
 	}
 
 	/**
@@ -495,7 +495,7 @@ public class ResourceServiceImpl extends ResourceService {
 		 */
 		@Override
 		public long lastModified() throws IOException {
-			return 0L;
+			return AbstractResourceLocator.UNKNOW_LAST_MODIFIED;
 		}
 	}
 

@@ -185,7 +185,7 @@ public class URLResourceLocator extends AbstractResourceLocator {
             if(!exists()) {
                 // Returns 0 when the resource is missing. URLConnection also reports 0 when the
                 // date is unknown.
-                return 0;
+                return UNKNOW_LAST_MODIFIED;
             }
             return getConnection().getLastModified();
         }

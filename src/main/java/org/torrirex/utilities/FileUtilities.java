@@ -251,7 +251,7 @@ public final class FileUtilities {
 	 */
 	public static void removeOldTempFiles() throws IOException {
 		// Purge time is kept in minutes; 60 gives 60 * 1000 * 60 = 3,600,000 ms.
-		long purgeTime = 60 * 1000 * FileUtilities.purgeTime;
+		long purgeTime = TimeUtilities.MILI_SECONDS_IN_MINUTE * FileUtilities.purgeTime;
 		LOGGER.debug("Remove old temporary files, purge time '%s'",
 				TimeUtilities.getDurationAsString(purgeTime));
 		synchronized (temporaryFiles) {

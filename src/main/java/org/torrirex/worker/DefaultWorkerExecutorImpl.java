@@ -231,7 +231,7 @@ class DefaultWorkerExecutorImpl implements WorkerExecutor
 			{
 				LOGGER.warn("Scheduled worker '%s (%s) returned a negative period, reset to 1000 ms", worker.getName(),
 					worker.getClass().getName());
-				period = 1000;
+				period = DelayedWorker.SECOND;
 			}
 
 			// Timer.schedule with a period runs with fixed delay. Each tick only hands the worker

@@ -26,7 +26,7 @@ public interface DelayedWorker<T> extends Worker<T>
 	/**
 	 * 1 day = 86,400,000 milliseconds
 	 */
-	int DAY = 24 * 60 * 60 * 1000;
+	int DAY = 24 * HOUR;
 
 	/**
 	 * Returns the delay associated with this object, in the given time unit.
