@@ -3,8 +3,8 @@ package org.torrirex.resource;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 
+import org.torrirex.utilities.URLUtilities;
 import org.torrirex.utilities.reflect.ClassUtilities;
 
 /**
@@ -108,15 +108,7 @@ public class ClassLoaderResourceLocator extends AbstractResourceLocator {
         return AbstractResourceLocator.UNKNOW_LAST_MODIFIED;
       }
       else {
-        URLConnection urlConnection = url.openConnection();
-        long lastModified = urlConnection.getLastModified();
-        try {
-          urlConnection.getInputStream().close();
-        }
-        catch (IOException ignored) {
-          // the stream could not be opened, so there is nothing to close
-        }
-        return lastModified;
+        return URLUtilities.getLastModified(url);
       }
     }
 

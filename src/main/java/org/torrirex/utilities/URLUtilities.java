@@ -1,9 +1,11 @@
 package org.torrirex.utilities;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -59,6 +61,25 @@ public final class URLUtilities {
 	 */
 	public static boolean isFileURL(URL url) {
 		return FILE_PROTOCOL.equalsIgnoreCase(url.getProtocol());
+	}
+
+	/**
+	 * Returns the last modification time of the URL's content, 0 if unknown. Reading it may open
+	 * the content's stream (a file URL does), which is closed here.
+	 * 
+	 * @param url
+	 *            the url
+	 * @return the last modification time
+	 */
+	public static long getLastModified(URL url) throws IOException {
+		URLConnection connection = url.openConnection();
+		long lastModified = connection.getLastModified();
+		try {
+			connection.getInputStream().close();
+		} catch (IOException ignored) {
+			// the stream could not be opened, so there is nothing to close
+		}
+		return lastModified;
 	}
 
 	/**

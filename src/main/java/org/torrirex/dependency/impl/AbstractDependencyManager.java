@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -749,14 +748,7 @@ public abstract class AbstractDependencyManager implements DependencyManager {
             if (resourceURL == null) {
                 return 0;
             }
-            URLConnection connection = resourceURL.openConnection();
-            long lastModified = connection.getLastModified();
-            try {
-                connection.getInputStream().close();
-            } catch (IOException ignored) {
-                // the stream could not be opened, so there is nothing to close
-            }
-            return lastModified;
+            return URLUtilities.getLastModified(resourceURL);
         }
 
         @Override
