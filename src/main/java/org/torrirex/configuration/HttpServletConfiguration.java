@@ -31,15 +31,16 @@ public class HttpServletConfiguration extends AbstractConfiguration {
     private HttpServletConfiguration(Parameters parameters, ServletConfig servletConfig) {
         super(parameters);
         this.servletConfig = servletConfig;
-        // The container must expose a real file-system path for the web application. getRealPath
-        // returns null when it does not.
-        this.servletHome = new File(servletConfig.getServletContext().getRealPath(""));
+        // getRealPath returns null when the container gives no file-system path for the web
+        // application; the servlet home is then null.
+        String realPath = servletConfig.getServletContext().getRealPath("");
+        this.servletHome = realPath == null ? null : new File(realPath);
     }
 
     /**
      * Returns the servlet home path.
      *
-     * @return the servlet home path
+     * @return the servlet home path, or null when the container gives no file-system path
      */
     public File getServletHome() {
         return servletHome;

@@ -1,20 +1,25 @@
 package org.torrirex.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
 import org.eclipse.jetty.server.ServerConnector;
@@ -24,6 +29,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.torrirex.ExampleServer;
+import org.torrirex.configuration.ConfigurationFactory;
+import org.torrirex.configuration.HttpServletConfiguration;
 
 /**
  * The servlet in embedded Jetty with the example application, through real HTTP requests.
@@ -125,6 +132,17 @@ class ServerServletTest {
 		assertThrows(IllegalStateException.class, () -> AbstractRequestFilter.checkFilterInitialization(filter, null));
 		AbstractRequestFilter.checkFilterInitialization(filter, null);
 		assertEquals(2, inits[0]);
+	}
+
+	@Test
+	void aContainerWithoutFileSystemPathStillGivesAConfiguration() {
+		ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ServletContext.class }, (proxy, method, args) -> null);
+		ServletConfig config = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ServletConfig.class },
+				(proxy, method, args) -> method.getName().equals("getServletContext") ? context : Collections.emptyEnumeration());
+		HttpServletConfiguration configuration = (HttpServletConfiguration) ConfigurationFactory.newHttpServletConfiguration(config);
+		assertNull(configuration.getServletHome());
 	}
 
 	static class Filter extends AbstractRequestFilter {
