@@ -73,7 +73,7 @@ public class DateTimeUtilities {
 
 	public static String format(FormatType formatType, ComponentType componentType, Object obj) {
 		ArgumentUtilities.validateIfNotNull(obj, "obj");
-		final Date date = toDate(obj);
+		final Date date = toDate(formatType, componentType, obj);
 		final DateFormat df = getDateFormat(formatType, componentType);
 		if (date == null || df == null) {
 			return null;

@@ -21,4 +21,10 @@ class TimeUtilitiesTest {
 		assertEquals("1s 500ms", TimeUtilities.getDurationAsString(1500L));
 		assertEquals("NA", TimeUtilities.getDurationAsString(-1L));
 	}
+
+	@Test
+	void textFormatsWithItsOwnFormatAndComponentTypes() {
+		String date = DateTimeUtilities.format(DateTimeUtilities.FormatType.SHORT, DateTimeUtilities.ComponentType.DATE, 0L);
+		assertEquals(date, DateTimeUtilities.format(DateTimeUtilities.FormatType.SHORT, DateTimeUtilities.ComponentType.DATE, date));
+	}
 }
