@@ -86,9 +86,9 @@ final class MonitorImpl implements Monitor {
     /**
      * Sum of squared per-unit durations, used by getStdDev together with total and hits.
      */
-    private float                 sumOfSquares;
+    private double                sumOfSquares;
 
-    private float                 sumOfSquaresWO;
+    private double                sumOfSquaresWO;
 
     /**
      * The user status callback.
@@ -677,8 +677,9 @@ final class MonitorImpl implements Monitor {
         out.writeInt(active);
         out.writeInt(maximumActive);
         out.writeFloat(averageActive);
-        out.writeFloat(sumOfSquares);
-        out.writeFloat(sumOfSquaresWO);
+        // The stored layout keeps the sums as floats.
+        out.writeFloat((float) sumOfSquares);
+        out.writeFloat((float) sumOfSquaresWO);
         out.writeInt(range.length);
         for (int r : range) {
             out.writeInt(r);

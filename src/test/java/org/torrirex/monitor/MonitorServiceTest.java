@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -54,6 +55,19 @@ class MonitorServiceTest {
 		monitor.stop();
 		// durations of 5 s and 4 s: sample deviation sqrt(0.5) s
 		assertEquals(Math.sqrt(0.5) * 1e9, monitor.getStdDev(), 1e7);
+
+		// many long stops that differ little keep the deviation to the nanosecond
+		Monitor close = service.getMonitor("g", "close");
+		double[] durations = new double[20];
+		for (int i = 0; i < durations.length; i++) {
+			service.start("g", "close");
+			startedSecondsAgo(100 + i % 2);
+			close.stop();
+			durations[i] = ((MonitorImpl) close).getDuration();
+		}
+		double mean = Arrays.stream(durations).average().getAsDouble();
+		double squares = Arrays.stream(durations).map(d -> (d - mean) * (d - mean)).sum();
+		assertEquals(Math.sqrt(squares / (durations.length - 1)), close.getStdDev(), 1000);
 	}
 
 	@Test
