@@ -475,10 +475,9 @@ public class ExceptionServiceImpl extends ExceptionService {
         }
 
         public boolean handleException(Throwable throwable) {
-            // Restores the interrupt flag before handing the exception to throwException, so code
-            // up the stack can still see the interruption.
+            // Restores the interrupt flag, so code up the stack can still see the interruption. A
+            // rethrow would not reach it: the handler loop takes it for a failing handler.
             Thread.currentThread().interrupt();
-            ExceptionUtilities.throwException(throwable);
             return true;
         }
     }

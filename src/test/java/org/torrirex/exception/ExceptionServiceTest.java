@@ -41,6 +41,11 @@ class ExceptionServiceTest {
 			ExceptionDetails[] details = service.getExceptions();
 			assertEquals("save failed", details[details.length - 1].getMessage());
 
+			// an interrupt is handled: the thread stays interrupted, nothing is reported
+			assertTrue(service.handleException(new InterruptedException()));
+			assertTrue(Thread.interrupted());
+			assertEquals(1, events.size());
+
 			Exception timeout = new RuntimeException(new SocketTimeoutException());
 			assertTrue(service.isFailureOfType(timeout, FailureType.TIMEOUT));
 			assertFalse(service.isFailureOfType(timeout, FailureType.CONNECTIVITY));
