@@ -270,7 +270,7 @@ final class MonitorImpl implements Monitor {
             // stop(n) counts n hits; start adds none.
             hits += units;
             active--;
-            computeDuration(totalTime, timePerUnit, state);
+            computeDuration(totalTime, timePerUnit, units, state);
         }
 
         return this;
@@ -306,18 +306,19 @@ final class MonitorImpl implements Monitor {
      * timePerUnit, otherwise the last slot. With the default limits, 750,000 ns lands in range[2]
      * and anything from 10 s up lands in range[21].
      */
-    private void computeDuration(long totalTime, long timePerUnit, MonitorState state) {
+    private void computeDuration(long totalTime, long timePerUnit, int units, MonitorState state) {
         minimum = Math.min(minimum, timePerUnit);
         maximum = Math.max(maximum, timePerUnit);
         total += totalTime;
-        sumOfSquares += (double) timePerUnit * timePerUnit;
+        // Each of the units counts as one hit of timePerUnit.
+        sumOfSquares += (double) timePerUnit * timePerUnit * units;
 
         if (state != null) {
             // Subtracts the summed per-unit times of the children stopped inside this start.
             long timeWithoutChildren = timePerUnit - state.getPerUnitChildrenTime();
             minimumWO = Math.min(minimumWO, timeWithoutChildren);
             maximumWO = Math.max(maximumWO, timeWithoutChildren);
-            sumOfSquaresWO += (double) timeWithoutChildren * timeWithoutChildren;
+            sumOfSquaresWO += (double) timeWithoutChildren * timeWithoutChildren * units;
             totalWO += totalTime - state.getTotalChildrenTime();
         }
 

@@ -56,6 +56,15 @@ class MonitorServiceTest {
 		// durations of 5 s and 4 s: sample deviation sqrt(0.5) s
 		assertEquals(Math.sqrt(0.5) * 1e9, monitor.getStdDev(), 1e7);
 
+		// 4 s over two units, then 5 s: units of 2, 2 and 5 s, sample deviation sqrt(3) s
+		Monitor batch = service.start("g", "batch");
+		startedSecondsAgo(4);
+		batch.stop(2);
+		service.start("g", "batch");
+		startedSecondsAgo(5);
+		batch.stop();
+		assertEquals(Math.sqrt(3) * 1e9, batch.getStdDev(), 1e7);
+
 		// many long stops that differ little keep the deviation to the nanosecond
 		Monitor close = service.getMonitor("g", "close");
 		double[] durations = new double[20];
